@@ -1,0 +1,79 @@
+package it.jalrara.bean;
+
+import java.io.Serializable;
+
+public class InvioMail implements Serializable{
+
+	private int id;
+	private String data;
+	private Stato stato;
+	private String mailTo;
+	private int idObjectRif;
+	private String nomeObjectRif;
+	private String owner;
+	private String ownerModifica;
+	private String timeStampModifica;
+	private String timeStampCreazione;
+
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getData() {
+		return data;
+	}
+	public void setData(String data) {
+		this.data = data;
+	}
+	public Stato getStato() {
+		return stato;
+	}
+	public void setStato(Stato stato) {
+		this.stato = stato;
+	}
+	public String getMailTo() {
+		return mailTo;
+	}
+	public void setMailTo(String mailTo) {
+		this.mailTo = mailTo;
+	}
+	public int getIdObjectRif() {
+		return idObjectRif;
+	}
+	public void setIdObjectRif(int idObjectRif) {
+		this.idObjectRif = idObjectRif;
+	}
+	public String getNomeObjectRif() {
+		return nomeObjectRif;
+	}
+	public void setNomeObjectRif(String nomeObjectRif) {
+		this.nomeObjectRif = nomeObjectRif;
+	}
+	public String getOwner() {
+		return owner;
+	}
+	public void setOwner(String owner) {
+		this.owner = owner;
+	}
+	public String getOwnerModifica() {
+		return ownerModifica;
+	}
+	public void setOwnerModifica(String ownerModifica) {
+		this.ownerModifica = ownerModifica;
+	}
+	public String getTimeStampModifica() {
+		return timeStampModifica;
+	}
+	public void setTimeStampModifica(String timeStampModifica) {
+		this.timeStampModifica = timeStampModifica;
+	}
+	public String getTimeStampCreazione() {
+		return timeStampCreazione;
+	}
+	public void setTimeStampCreazione(String timeStampCreazione) {
+		this.timeStampCreazione = timeStampCreazione;
+	}
+	
+}
