@@ -5,6 +5,18 @@ import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import it.jalrara.bean.Cliente;
+import it.jalrara.bean.Fornitore;
+import it.jalrara.bean.Nazione;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import it.jalrara.bean.ConfigDB;
+import it.jalrara.utility.DbUtility;
+import it.jalrara.utility.Utility;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 public class GestioneAggiorna {
 
@@ -1106,4 +1118,1899 @@ public class GestioneAggiorna {
 		return retVal;
 	}
 	/* FINE GESTIONE AGGIORNAMENTO DB */
+
+
+    private boolean insertMultilinguaAzioni(Connection conn, LinkedList listaAzioni, GestioneSettaggi gestSet) throws SQLException {
+        boolean retVal = false;
+
+        Iterator iListaAzioni = listaAzioni.iterator();
+        while(iListaAzioni.hasNext()) {
+            String[] array = (String[]) iListaAzioni.next();
+            String codicePadre = array[0];
+            String codice = array[1];
+            String nome = array[2];
+            String descrizione = array[4];
+            HashMap nomeLingue = new HashMap();
+                nomeLingue.put("it", array[2]);
+                nomeLingue.put("en", array[3]);
+            HashMap descrLingue = new HashMap();
+                descrLingue.put("it", array[4]);
+                descrLingue.put("en", array[5]);
+
+            String nomeTabella = StringUtility.getNomeTable("azioni");
+            String chiave = codice + ".nome";
+            gestSet.insertMultilingua(conn, nomeTabella, chiave, nomeLingue);
+            chiave = codice + ".descrizione";
+            gestSet.insertMultilingua(conn, nomeTabella, chiave, descrLingue);
+        }
+
+    return retVal;
+    }
+
+    private boolean insertAzioni(Connection conn, String codPadre, String codice, String nome, String descrizione, int ordine) throws SQLException {
+        boolean retVal = false;
+
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("INSERT INTO ").append(StringUtility.getNomeTable("azioni")).append(" ");
+            sb.append("(codPadre, codice, nome, descrizione, ordine) ");
+            sb.append("VALUES(?,?,?,?,?)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.setString(1, codPadre);
+            sth.setString(2, codice);
+            sth.setString(3, nome);
+            sth.setString(4, descrizione);
+            sth.setInt(5, ordine);
+            int rowsInsert = sth.executeUpdate();
+            if(rowsInsert >= 0)
+                retVal = true;
+        }
+        finally {
+            try { sth.close(); sth = null; } catch(Exception e) {sth = null;}
+        }
+
+    return retVal;
+    }
+
+    public boolean initCodiceSDI(Connection conn)
+    {
+        boolean retVal = false;
+
+        try
+        {
+            GestioneClienti gestCli = new GestioneClienti();
+            GestioneConfigurazione gestConf = new GestioneConfigurazione();
+            Nazione nazioneItalia = gestConf.getNazioneFromSigla(conn, "IT");
+            LinkedList listaIdCli = gestCli.getElencoIdClienti(conn, null, null, null);
+            LinkedHashMap mappaClienti = gestCli.getMappaClientiFromListaID(conn, listaIdCli, null);
+            Iterator iCli = mappaClienti.keySet().iterator();
+            while(iCli.hasNext())
+            {
+                Cliente cliente = (Cliente) mappaClienti.get(iCli.next());
+                String nazione = cliente.getSedeLegale() != null ? cliente.getSedeLegale().getNazione() : null;
+                if(nazione == null)
+                {
+                    nazione = cliente.getSedeAmministrativa() != null ? cliente.getSedeAmministrativa().getNazione() : null;
+                }
+                if(!nazioneItalia.getNome().equals(nazione))
+                    cliente.setCodiceSDI("XXXXXXX");
+                gestCli.updateCliente(conn, cliente);
+            }
+            GestioneFornitori gestForn = new GestioneFornitori();
+            LinkedList listaIdForn = gestForn.getElencoIdFornitori(conn, null, null, null);
+            LinkedHashMap mappaFornitori = gestForn.getMappaFornitoriFromListaID(conn, listaIdForn, null);
+            Iterator iForn = mappaFornitori.keySet().iterator();
+            while(iForn.hasNext())
+            {
+                Fornitore fornitore = (Fornitore) mappaFornitori.get(iForn.next());
+                String nazione = fornitore.getSedeLegale() != null ? fornitore.getSedeLegale().getNazione() : null;
+                if(nazione == null)
+                {
+                    nazione = fornitore.getSedeAmministrativa() != null ? fornitore.getSedeAmministrativa().getNazione() : null;
+                }
+                if(!nazioneItalia.getNome().equals(nazione))
+                    fornitore.setCodiceSDI("XXXXXXX");
+                gestForn.updateFornitore(conn, fornitore);
+            }
+        }
+        catch(Exception e)
+        {
+
+        }
+
+    return retVal;
+    }
+
+    public boolean creaCategorieArticoli(Connection conn)
+    {
+        boolean retVal = false;
+
+        PreparedStatement sth = null;
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("categorieArticoli")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idPadre                  int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("codice                   varchar(25) NULL, ");
+            sb.append("nome                     varchar(100) NULL, ");
+            sb.append("descrizione              varchar(255) NULL, ");
+            sb.append("idStato                  int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("note                     text NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("categorieArticoli")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("categorieArticoli")).append(" ADD CONSTRAINT UNIQUE_COD UNIQUE (codice)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal = true;
+        }
+        catch(SQLException sqlE)
+        {
+
+        }
+        finally
+        {
+            try { sth.close(); sth = null; } catch(Exception e) {sth = null;}
+        }
+
+    return retVal;
+    }
+
+    public boolean creaAssociaCategorieArticoli(Connection conn)
+    {
+        boolean retVal = false;
+
+        PreparedStatement sth = null;
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("associaCategorieArticoli")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idArticolo               int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("idCategoriaArticolo      int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("associaCategorieArticoli")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal = true;
+        }
+        catch(SQLException sqlE)
+        {
+
+        }
+        finally
+        {
+            try { sth.close(); sth = null; } catch(Exception e) {sth = null;}
+        }
+
+    return retVal;
+    }
+
+    public boolean creaCondivisione(Connection conn)
+    {
+        boolean retVal = false;
+
+        PreparedStatement sth = null;
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("condivisione")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idObj                    varchar(100) NULL, ");
+            sb.append("tipo                     varchar(100) NULL, ");
+            sb.append("azioneCondivisa          varchar(100) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX idObjTipo ON ").append(StringUtility.getNomeTable("condivisione")).append(" (idObj,tipo)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal = true;
+        }
+        catch(SQLException sqlE)
+        {
+
+        }
+        finally
+        {
+            try { sth.close(); sth = null; } catch(Exception e) {sth = null;}
+        }
+
+    return retVal;
+    }
+
+    public boolean creaCentriCosto(Connection conn)
+    {
+        boolean retVal = false;
+
+        PreparedStatement sth = null;
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("centriCosto")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("codice                   varchar(25) NULL, ");
+            sb.append("nome                     varchar(100) NULL, ");
+            sb.append("tipo                     varchar(100) NULL, ");
+            sb.append("descrizione              varchar(255) NULL, ");
+            sb.append("ordine                   int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("timeStampCreazione\tvarchar(15) NULL, ");
+            sb.append("timeStampModifica \tvarchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("centriCosto")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("centriCosto")).append(" ADD CONSTRAINT UNIQUE_COD UNIQUE (codice)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal = true;
+        }
+        catch(SQLException sqlE)
+        {
+
+        }
+        finally
+        {
+            try { sth.close(); sth = null; } catch(Exception e) {sth = null;}
+        }
+
+    return retVal;
+    }
+
+    public boolean creaDocInput(Connection conn)
+    {
+        boolean retVal = false;
+
+        PreparedStatement sth = null;
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("docInput")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("codiceDoc                varchar(255) NULL, ");
+            sb.append("dataEmissione            varchar(15) NULL, ");
+            sb.append("tipoContatto             varchar(25) NULL, ");
+            sb.append("idContatto               int(11) NULL, ");
+            sb.append("descrizione              text NULL, ");
+            sb.append("totaleDoc                double NULL DEFAULT '0', ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("docInput")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal = true;
+        }
+        catch(SQLException sqlE)
+        {
+
+        }
+        finally
+        {
+            try { sth.close(); sth = null; } catch(Exception e) {sth = null;}
+        }
+
+    return retVal;
+    }
+
+    public boolean creaDocInputCentro(Connection conn)
+    {
+        boolean retVal = false;
+
+        PreparedStatement sth = null;
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("docInputCentro")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idDocInput               int(11) NULL, ");
+            sb.append("idCentroCosto            int(11) NULL, ");
+            sb.append("descrizione              varchar(255) NULL, ");
+            sb.append("imponibile               double NULL DEFAULT '0', ");
+            sb.append("iva                      double NULL DEFAULT '0', ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("docInputCentro")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal = true;
+        }
+        catch(SQLException sqlE)
+        {
+
+        }
+        finally
+        {
+            try { sth.close(); sth = null; } catch(Exception e) {sth = null;}
+        }
+
+    return retVal;
+    }
+
+    public boolean creaDocInputScad(Connection conn)
+    {
+        boolean retVal = false;
+
+        PreparedStatement sth = null;
+        try
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("docInputScad")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idDocInput               int(11) NULL, ");
+            sb.append("descrizione              varchar(255) NULL, ");
+            sb.append("dataScadenza             varchar(15) NULL, ");
+            sb.append("totale                   double NULL DEFAULT '0', ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("docInputScad")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal = true;
+        }
+        catch(SQLException sqlE)
+        {
+
+        }
+        finally
+        {
+            try { sth.close(); sth = null; } catch(Exception e) {sth = null;}
+        }
+
+    return retVal;
+    }
+
+
+    public boolean creaSedi(Connection conn) 
+	{
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try 
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append( "CREATE TABLE IF NOT EXISTS " ).append(StringUtility.getNomeTable("sedi")).append(" ( " );
+            sb.append( "id                       int(11) AUTO_INCREMENT NOT NULL, " );
+            sb.append( "idObjectRif              int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "nomeObjectRif            varchar(100) NULL, " );
+            sb.append( "tipo                     varchar(100) NULL, " );
+            sb.append( "indirizzo         \tvarchar(255) NULL, " );
+            sb.append( "citta             \tvarchar(255) NULL, " );
+            sb.append( "cap               \tvarchar(25) NULL, " );
+            sb.append( "provincia         \tvarchar(25) NULL, " );
+            sb.append( "telefono          \tvarchar(25) NULL, " );
+            sb.append( "fax               \tvarchar(25) NULL, " );
+            sb.append( "nazione           \tvarchar(50) NULL, " );
+        	sb.append( "mail              \tvarchar(255) NULL, " );
+            sb.append( "url               \tvarchar(255) NULL, " );
+        	sb.append( "mobile            \tvarchar(25) NULL, " );
+        	sb.append( "invioDocumenti     \tvarchar(15) NULL, " );
+        	sb.append( "note              \ttext NULL, " );
+        	sb.append( "owner             \tvarchar(15) NULL, " );
+            sb.append( "ownerModifica            varchar(15) NULL, " );
+        	sb.append( "timeStampModifica \tvarchar(15) NULL, " );
+        	sb.append( "timeStampCreazione\tvarchar(15) NULL, " );
+            sb.append( "riferimento       \tvarchar(255) NULL, " );
+        	sb.append( "PRIMARY KEY(id) " );
+            sb.append( ")" );
+            
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            // Creo l'indice
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX idObjNome ON ").append(StringUtility.getNomeTable("sedi")).append(" (idObjectRif,nomeObjectRif)");
+            
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try {
+                sth.close();
+                sth = null;
+            } catch (Exception e1) {}
+        }
+        
+        return retVal;
+    }
+    
+    public boolean creaContabile(Connection conn) 
+	{
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try 
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append( "CREATE TABLE IF NOT EXISTS " ).append(StringUtility.getNomeTable("contabile")).append(" ( " );
+            sb.append( "id                               int(11) AUTO_INCREMENT NOT NULL, " );
+            sb.append( "idObjectRif                      int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "nomeObjectRif                    varchar(100) NULL, " ); 
+            sb.append( "banca                    \tvarchar(255) NULL, " );
+            sb.append( "IBAN                     \tvarchar(30) NULL, " );
+            sb.append( "ABI                      \tvarchar(5) NULL, " );
+            sb.append( "CAB                      \tvarchar(5) NULL, " );
+            sb.append( "idCondizioniPagamento    \tint(11) NULL, " );
+            sb.append( "idAliquotaIva             \tint(11) NULL, " );
+            sb.append( "rifAliquotaIva             \tvarchar(30) NULL, " );
+            sb.append( "timeStampInizioAliquotaIva\tvarchar(15) NULL, " );
+            sb.append( "timeStampFineAliquotaIva  \tvarchar(15) NULL, " );
+            sb.append( "owner                    \tvarchar(15) NULL, " );
+            sb.append( "ownerModifica                    varchar(15) NULL, " );
+            sb.append( "note                     \ttext NULL, " );
+            sb.append( "timeStampCreazione       \tvarchar(15) NULL, " );
+            sb.append( "timeStampModifica        \tvarchar(15) NULL, " );
+            sb.append( "PRIMARY KEY(id) " );
+            sb.append( ") " );
+            
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            // Creo l'indice
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX idObjNome ON ").append(StringUtility.getNomeTable("contabile")).append(" (idObjectRif,nomeObjectRif)");
+            
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try {
+                sth.close();
+                sth = null;
+            } catch (Exception e1) {}
+        }
+        
+        return retVal;
+    }
+    
+    public boolean creaCataloghi(Connection conn) 
+    {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try 
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append( "CREATE TABLE IF NOT EXISTS " ).append(StringUtility.getNomeTable("cataloghi")).append(" ( " );
+            sb.append( "id                \tint(11) AUTO_INCREMENT NOT NULL, " );
+            sb.append( "nome                     varchar(255) NULL, " );
+            sb.append( "descrizione              varchar(255) NULL, " );
+            sb.append( "idTemplateDefault        int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "ordine                   int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "owner             \tvarchar(15) NULL, " ); 
+            sb.append( "ownerModifica            varchar(15) NULL, " );
+            sb.append( "timeStampModifica \tvarchar(15) NULL, " );
+            sb.append( "timeStampCreazione\tvarchar(15) NULL, " );
+            sb.append( "PRIMARY KEY(id) " );
+            sb.append( ")" );
+        
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            // Creo l'indice
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("cataloghi")).append(" (id)");
+            
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try {
+                sth.close();
+                sth = null;
+            } catch (Exception e1) {}
+        }
+        
+        return retVal;
+    }
+    
+    public boolean creaTemplate(Connection conn) 
+    {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try 
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append( "CREATE TABLE IF NOT EXISTS " ).append(StringUtility.getNomeTable("template")).append(" ( " );
+            sb.append( "id                \tint(11) AUTO_INCREMENT NOT NULL, " );
+            sb.append( "nome                     varchar(255) NULL, " );
+            sb.append( "descrizione              varchar(255) NULL, " );
+            sb.append( "numeroObj                int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "idStato                  int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "tipo                     varchar(25) NULL, " );
+            sb.append( "ordine                   int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "owner             \tvarchar(15) NULL, " );
+            sb.append( "ownerModifica            varchar(15) NULL, " );
+            sb.append( "timeStampModifica \tvarchar(15) NULL, " );
+            sb.append( "timeStampCreazione\tvarchar(15) NULL, " );
+            sb.append( "PRIMARY KEY(id) " );
+            sb.append( ")" );
+        
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            // Creo l'indice
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("template")).append(" (id)");
+            
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try {
+                sth.close();
+                sth = null;
+            } catch (Exception e1) {}
+        }
+        
+        return retVal;
+    }
+    
+    public boolean creaCatalogoArticoli(Connection conn) 
+	{
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try 
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append( "CREATE TABLE " ).append(StringUtility.getNomeTable("catalogoArticoli")).append(" ( " );
+            sb.append( "id                       int(11) AUTO_INCREMENT NOT NULL, " );
+            sb.append( "idArtOriginale           int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "idCatalogo               int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "idTemplate               int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "codice                   varchar(25) NULL, " );
+            sb.append( "nome                     varchar(255) NULL, " );
+            sb.append( "descrizione              varchar(255) NULL, " );
+            sb.append( "marca                    varchar(255) NULL, " );
+            sb.append( "barCode                  varchar(255) NULL, " );
+            sb.append( "idUnitaMisura            int(11) NULL, " );
+            sb.append( "idImballo                int(11) NULL, " );
+            sb.append( "descrizioneAspetto       varchar(255) NULL, " );
+            sb.append( "descrizioneImballo       varchar(255) NULL, " );
+            sb.append( "prezzo                   double NULL DEFAULT '0', " );
+            sb.append( "sconto                   double NULL DEFAULT '0', " );
+            sb.append( "idAliquotaIva            int(11) NULL, " );
+            sb.append( "ordine                   int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "owner                    varchar(15) NULL, " ); 
+            sb.append( "ownerModifica            varchar(15) NULL, " );
+            sb.append( "timeStampCreazione       varchar(15) NULL, " );
+            sb.append( "timeStampModifica        varchar(15) NULL, " );
+            sb.append( "PRIMARY KEY(id) " );
+            sb.append( ") " );
+        
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            // Creo l'indice
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("catalogoArticoli")).append(" (id)");
+            
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try {
+                sth.close();
+                sth = null;
+            } catch (Exception e1) {}
+        }
+        
+        return retVal;
+    }
+    
+    public boolean creaFileBatchBackupDB() 
+    {
+        boolean retVal = true;
+        try {
+            ConfigDB configDB = DbUtility.getCredenziali();
+            if (configDB != null)
+            {
+                String dbName = configDB.getNomeDB() != null ? configDB.getNomeDB() : ""; 
+                String dbUser = configDB.getUser() != null ? configDB.getUser() : ""; 
+                String dbPassword = configDB.getPassword() != null ? configDB.getPassword() : ""; 
+                String dbHost = configDB.getHost() != null ? configDB.getHost() : ""; 
+                String dbPort = configDB.getPort() != null ? configDB.getPort() : ""; 
+                
+                StringBuilder sb = new StringBuilder();
+                sb.append( "@echo off\n" );
+                sb.append( "REM  mysqldump -u<user> -p<password> --host=<hostname> --port <port> <database> > <fileDump>\n" );
+                sb.append( "set PATHCMD=%CD%\n" );
+                sb.append( "cd ..\n" );
+                sb.append( "cd mysql-noinstall-5.1.62-win32\n" );
+                sb.append( "cd bin\n" );
+                sb.append( "set mydate=%DATE:~6,4%%DATE:~3,2%%DATE:~0,2%_%TIME:~0,2%%TIME:~3,2%%TIME:~6,2%\n" );
+                sb.append( "set nameDUMP=mysql.dump-%mydate%.sql\n" );
+                sb.append("REM mysqldump --hex-blob -uroot -p --host=localhost --port 3316 MAGAZZINO > ../../BackupDB/%nameDUMP%\n");
+                String strPwd = !"".equals(dbPassword) ? ("-p" + dbPassword) : ""; 
+                sb.append( "mysqldump --hex-blob -u").append(dbUser).append(" ").append(strPwd).append(" --host=").append(dbHost).append(" --port ").append(dbPort).append(" ").append(dbName).append(" > ..").append(File.separator).append("..").append(File.separator).append("BackupDB").append(File.separator).append("%nameDUMP%\n" );
+                sb.append( "cd %PATHCMD%\n" );
+                File file = new File(Utility.getRealPathReplaceDINAMIC_CATALINA_HOME("<catalina.home>../commands"));
+                if (file.exists() && file.isDirectory()) 
+                {
+                    String fileBackupDB = file.getAbsolutePath() + File.separator + "backup_db.bat";
+                    FileWriter out = new FileWriter(fileBackupDB);
+                    out.write(sb.toString());
+                    out.close();
+                }
+            }
+        } catch (IOException e) {
+            retVal = false;
+        }
+        
+        return retVal;
+    }
+    
+    public boolean creaFileBatchAggiornaVersione() 
+    {
+        boolean retVal = true;
+        try {
+            File file = new File(Utility.getRealPathReplaceDINAMIC_CATALINA_HOME("<catalina.home>../Update"));
+            if (file.exists()) 
+            {
+                File fileWar = new File(file.getAbsolutePath() + File.separator + "PortableMag.war"); 
+                if (fileWar.exists()) 
+                {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append( "@echo off\n" );
+                    sb.append( "cd .." ).append("\n");
+                    sb.append( "cd commands" ).append("\n");
+                    sb.append( "set PATHCMD=%CD%\n" );
+                    sb.append( "set /a count = 1\n" );
+                    sb.append( ":while1\n" );
+                    sb.append( "if %count% leq 5 (\tREM 5 tentativi\n" );
+                    sb.append( "\ttasklist | find /i \"mysqld.exe\" > nul\n" );
+                    sb.append( "\tif errorlevel 0 if not errorlevel 1 goto :IsRunning\n" );
+                    sb.append( "\tif %count% equ 1 call %PATHCMD%").append(File.separator).append("start_mysql_server.bat\n" );
+                    sb.append( "\tset /a count=count+1\n" );
+                    sb.append( "\tTIMEOUT /T 2 /NOBREAK > nul\t\tREM attendo 2 secondi\n" );
+                    sb.append( "    goto :while1\n" );
+                    sb.append( ")\n" );
+                    sb.append( "goto :END\n" );
+                    sb.append( ":IsRunning\n" );
+                    sb.append( "call %PATHCMD%").append(File.separator ).append("backup_db.bat").append(" \n" );
+                    sb.append( ":END\n" );
+                    sb.append( "cd %PATHCMD%\n" );
+                    sb.append( "cd ..\n" );
+                    sb.append( "cd apache-tomcat-7.0.27\n" );
+                    sb.append( "cd webapps\n" );
+                    sb.append( "set PATHWEBAPPS=%CD%\n" );
+                    sb.append( "del PortableMag.war" ).append("\n");
+                    sb.append( "rd /s /q PortableMag\n" );
+                    sb.append( "cd %PATHCMD%\n" );
+                    sb.append( "cd ..\n" );
+                    sb.append( "cd Update" ).append("\n");
+                    sb.append( "copy /y PortableMag.war" ).append(" %PATHWEBAPPS%\n");
+                    sb.append( "cd %PATHCMD%\n" );
+                    sb.append( "exit\n" );
+                    
+                    String fileAggiona = file.getAbsolutePath() + File.separator + "aggiornaVersione.bat";
+                    FileWriter out = new FileWriter(fileAggiona);
+                    out.write(sb.toString());
+                    out.close();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            retVal = false;
+        }
+        
+        return retVal;
+    }
+    
+    public boolean creaAssociaAttivitaUser(Connection conn) 
+	{
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try 
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append( "CREATE TABLE " ).append(StringUtility.getNomeTable("associaAttivitaUser")).append(" ( " );
+            sb.append( "id                       int(11) AUTO_INCREMENT NOT NULL, " );
+            sb.append( "idAttivita               int(11) NOT NULL DEFAULT '").append(-1).append("', " );
+            sb.append( "idUser                   varchar(15) NULL, " ); 
+            sb.append( "ultimoAccesso            varchar(15) NULL, " );
+            sb.append( "tipo                     varchar(25) NULL, " );
+            sb.append( "PRIMARY KEY(id) " );
+            sb.append( ") " );
+        
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            // Creo l'indice
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("associaAttivitaUser")).append(" (id)");
+            
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try {
+                sth.close();
+                sth = null;
+            } catch (Exception e1) {}
+        }
+        
+        return retVal;
+    }
+
+
+    public boolean creaAttivita(Connection conn){
+        boolean retVal=false;
+        PreparedStatement sth = null;
+        try{
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE IF NOT EXISTS "+ StringUtility.getNomeTable("attivita") +" ( ");
+            sb.append("id                	int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("codice                   VARCHAR(50) NOT NULL, ");
+            sb.append("nome                     varchar(255) NULL, ");
+            sb.append("descrizione              TEXT NULL, ");
+            sb.append("idUnitaTempo             int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("idStato                  int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("idCliente                int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("note                     TEXT NULL, ");
+            sb.append("owner             	varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampModifica 	varchar(15) NULL, ");
+            sb.append("timeStampCreazione	varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(")");
+
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON " + StringUtility.getNomeTable("attivita") + " (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE " + StringUtility.getNomeTable("attivita") + " ADD CONSTRAINT UNIQUE_COD UNIQUE (codice)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal=true;
+        }catch(SQLException sqlE){
+
+        }finally{
+            try{
+                sth.close();
+                sth=null;
+            }catch(Exception e){
+                sth=null;
+            }
+        }
+        return retVal;
+
+    }
+
+
+    public boolean creaAttivitaDati(Connection conn){
+        boolean retVal=false;
+        PreparedStatement sth = null;
+        try{
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE IF NOT EXISTS "+ StringUtility.getNomeTable("attivitaDati") +" ( ");
+            sb.append("id                	int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idAttivita               int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("idUser                   varchar(15) NULL, ");
+            sb.append("data                     varchar(15) NULL, ");
+            sb.append("qta                      double NULL DEFAULT '"+(-1.0)+"', ");
+            sb.append("descQta                  varchar(255) NULL, ");
+            sb.append("spese                    double NULL DEFAULT '0', ");
+            sb.append("descSpese                varchar(255) NULL, ");
+            sb.append("idStato                  int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("note                     text NULL, ");
+            sb.append("owner             	varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampModifica 	varchar(15) NULL, ");
+            sb.append("timeStampCreazione	varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(")");
+
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON " + StringUtility.getNomeTable("attivitaDati") + " (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal=true;
+        }catch(SQLException sqlE){
+
+        }finally{
+            try{
+                sth.close();
+                sth=null;
+            }catch(Exception e){
+                sth=null;
+            }
+        }
+        return retVal;
+
+    }
+
+
+    public boolean creaEventi(Connection conn){
+        boolean retVal=false;
+        PreparedStatement sth = null;
+        try{
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE IF NOT EXISTS "+ StringUtility.getNomeTable("eventi") +" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("titolo                   varchar(255) NULL, ");
+            sb.append("allDay                   varchar(15) NULL DEFAULT 'SI', ");
+            sb.append("dataInizio               varchar(15) NULL, ");
+            sb.append("dataFine                 varchar(15) NULL, ");
+            sb.append("tipoContatto             varchar(255) NULL, ");
+            sb.append("idContatto               int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("descrizione              text NULL, ");
+            sb.append("owner             	varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione	varchar(15) NULL, ");
+            sb.append("timeStampModifica 	varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON " + StringUtility.getNomeTable("eventi") + " (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal=true;
+        }catch(SQLException sqlE){
+
+        }finally{
+            try{
+                sth.close();
+                sth=null;
+            }catch(Exception e){
+                sth=null;
+            }
+        }
+        return retVal;
+
+    }
+
+
+    public boolean creaPromemoria(Connection conn){
+        boolean retVal=false;
+        PreparedStatement sth = null;
+        try{
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE IF NOT EXISTS "+ StringUtility.getNomeTable("promemoria") +" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idEvento                 int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("tipo                     varchar(255) NULL, ");
+            sb.append("parametro                varchar(255) NULL, ");
+            sb.append("idUnitaMisuraAnticipo    int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("valoreAnticipo           int(11) NULL DEFAULT '0', ");
+            sb.append("owner             	varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione	varchar(15) NULL, ");
+            sb.append("timeStampModifica 	varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON " + StringUtility.getNomeTable("promemoria") + " (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal=true;
+        }catch(SQLException sqlE){
+
+        }finally{
+            try{
+                sth.close();
+                sth=null;
+            }catch(Exception e){
+                sth=null;
+            }
+        }
+        return retVal;
+
+    }
+
+    public boolean creaRipetizioni(Connection conn){
+        boolean retVal=false;
+        PreparedStatement sth = null;
+        try{
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE IF NOT EXISTS "+ StringUtility.getNomeTable("ripetizioni") +" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idEvento                 int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("tipoRipetizione          varchar(255) NULL, ");
+            sb.append("valoreRipetizione        int(11) NULL DEFAULT '0', ");
+            sb.append("dataInizio               varchar(15) NULL, ");
+            sb.append("selezionePerRipetizione  varchar(255) NULL, ");
+            sb.append("tipoTermina              varchar(255) NULL, ");
+            sb.append("valoreTermina            varchar(15) NULL, ");
+            sb.append("owner             	varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione	varchar(15) NULL, ");
+            sb.append("timeStampModifica 	varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON " + StringUtility.getNomeTable("ripetizioni") + " (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal=true;
+        }catch(SQLException sqlE){
+
+        }finally{
+            try{
+                sth.close();
+                sth=null;
+            }catch(Exception e){
+                sth=null;
+            }
+        }
+        return retVal;
+
+    }
+
+
+    public boolean creaNotifiche(Connection conn){
+        boolean retVal=false;
+        PreparedStatement sth = null;
+        try{
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE IF NOT EXISTS "+ StringUtility.getNomeTable("notifiche") +" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idUser                   varchar(15) NULL, ");
+            sb.append("data                     varchar(15) NULL, ");
+            sb.append("idObjectRif              int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("nomeObjectRif            varchar(100) NULL, ");
+            sb.append("idStato                  int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("owner             	varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione	varchar(15) NULL, ");
+            sb.append("timeStampModifica 	varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON " + StringUtility.getNomeTable("notifiche") + " (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal=true;
+        }catch(SQLException sqlE){
+
+        }finally{
+            try{
+                sth.close();
+                sth=null;
+            }catch(Exception e){
+                sth=null;
+            }
+        }
+        return retVal;
+
+    }
+
+    public boolean creaCostoPrezzoInput(Connection conn){
+        boolean retVal=false;
+        PreparedStatement sth = null;
+        try{
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE "+ StringUtility.getNomeTable("costoPrezzoInput") +" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("codiceDoc                varchar(255) NULL, ");
+            sb.append("data                     varchar(15) NULL, ");
+            sb.append("tipoContatto             varchar(25) NULL, ");
+            sb.append("idContatto               int(11) NULL, ");
+            sb.append("descrizione              text NULL, ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON " + StringUtility.getNomeTable("costoPrezzoInput") + " (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal=true;
+        }catch(SQLException sqlE){
+
+        }finally{
+            try{
+                sth.close();
+                sth=null;
+            }catch(Exception e){
+                sth=null;
+            }
+        }
+        return retVal;
+
+    }
+
+
+    public boolean creaCostoPrezzoInputArticoli(Connection conn){
+        boolean retVal=false;
+        PreparedStatement sth = null;
+        try{
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE "+ StringUtility.getNomeTable("costoPrezzoInputArticoli") +" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idCPInput                int(11) NOT NULL DEFAULT '"+(-1)+"', ");
+            sb.append("idArticolo               int(11) NOT NULL DEFAULT '" + (-1) + "', ");
+            sb.append("codiceArticolo           varchar(100) NULL, ");
+            sb.append("tipo                     varchar(25) NULL, ");
+            sb.append("descrizione              text NULL, ");
+            sb.append("idUnitaMisura            int(11) NULL, ");
+            sb.append("prezzo                   double NULL DEFAULT '0', ");
+            sb.append("imponibile               double NULL DEFAULT '0', ");
+            sb.append("sconto                   double NULL DEFAULT '0', ");
+            sb.append("qta                      double NULL DEFAULT '0', ");
+            sb.append("posizione                int(11) NULL, ");
+            sb.append("idAliquotaIva            int(11) NULL, ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON " + StringUtility.getNomeTable("costoPrezzoInputArticoli") + " (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+
+            retVal=true;
+        }catch(SQLException sqlE){
+
+        }finally{
+            try{
+                sth.close();
+                sth=null;
+            }catch(Exception e){
+                sth=null;
+            }
+        }
+        return retVal;
+
+    }
+
+
+    public boolean creaSedute(Connection conn) {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("seduta")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idCli                    int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("idFattura                int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("data                     varchar(15) NULL, ");
+            sb.append("descrizione              varchar(255) NULL, ");
+            sb.append("note                     text NULL, ");
+            sb.append("durata                   varchar(15) NULL, ");
+            sb.append("dataPagamento            varchar(15) NULL, ");
+            sb.append("idSede                   int(11) NULL, ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("seduta")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try { sth.close(); sth = null; } catch (Exception localException) { }
+        }
+        return retVal;
+    }
+
+    public boolean creaSedutaArticoli(Connection conn) {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("sedutaArticoli")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idSeduta                 int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("idArticolo               int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("codiceArticolo           varchar(100) NULL, ");
+            sb.append("tipo                     varchar(25) NULL, ");
+            sb.append("descrizione              text NULL, ");
+            sb.append("idUnitaMisura            int(11) NULL, ");
+            sb.append("prezzo                   double NULL DEFAULT '0', ");
+            sb.append("imponibile               double NULL DEFAULT '0', ");
+            sb.append("sconto                   double NULL DEFAULT '0', ");
+            sb.append("qta                      double NULL DEFAULT '0', ");
+            sb.append("posizione                int(11) NULL, ");
+            sb.append("idAliquotaIva            int(11) NULL, ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("sedutaArticoli")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try { sth.close(); sth = null; } catch (Exception localException) { }
+            }
+        return retVal;
+    }
+
+    public boolean creaOrarioLavorativo(Connection conn) {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("orarioLavorativo")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("codice                   varchar(25) NULL, ");
+            sb.append("nome                     varchar(100) NULL, ");
+            sb.append("oreLunedi                varchar(15) NULL, ");
+            sb.append("oreMartedi               varchar(15) NULL, ");
+            sb.append("oreMercoledi             varchar(15) NULL, ");
+            sb.append("oreGiovedi               varchar(15) NULL, ");
+            sb.append("oreVenerdi               varchar(15) NULL, ");
+            sb.append("oreSabato                varchar(15) NULL, ");
+            sb.append("oreDomenica              varchar(15) NULL, ");
+            sb.append("descrizione              varchar(255) NULL, ");
+            sb.append("ordine                   int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("timeStampCreazione\tvarchar(15) NULL, ");
+            sb.append("timeStampModifica \tvarchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("orarioLavorativo")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("orarioLavorativo")).append(" ADD CONSTRAINT UNIQUE_COD UNIQUE (codice)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            retVal = true;
+        } catch (SQLException sqlE) {
+            } finally {
+            try { sth.close(); sth = null; } catch (Exception localException) { }
+                }
+        return retVal;
+    }
+
+    public boolean creaAssociaAttivitaObj(Connection conn) {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("associaAttivitaObj")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idAttivita               int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("idObjectRif              varchar(25) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("nomeObjectRif            varchar(100) NULL, ");
+            sb.append("newObjNome               varchar(255) NULL, ");
+            sb.append("newObjDescrizione        varchar(255) NULL, ");
+            sb.append("tipo                     varchar(25) NULL, ");
+            sb.append("elencoIdUserAbilitati    TEXT NULL, ");
+            sb.append("timeStampAccesso \tvarchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("associaAttivitaObj")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("associaAttivitaObj")).append(" ADD INDEX idAttivita (idAttivita) ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("associaAttivitaObj")).append(" ADD INDEX nomeObjectRif (nomeObjectRif) ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            retVal = true;
+        } catch (SQLException sqlE) {
+} finally {
+            try { sth.close(); sth = null; } catch (Exception localException) { }
+                }
+        return retVal;
+    }
+
+    public boolean creaAttivitaDatiObj(Connection conn) {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("attivitaDatiObj")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idAttivitaDati           int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("idObjectRif              int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("nomeObjectRif            varchar(100) NULL, ");
+            sb.append("qta                      double NULL DEFAULT '0', ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("attivitaDatiObj")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("attivitaDatiObj")).append(" ADD INDEX idAttivitaDati (idAttivitaDati) ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("attivitaDatiObj")).append(" ADD INDEX nomeObjectRif (nomeObjectRif) ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            retVal = true;
+        } catch (SQLException sqlE) {
+} finally {
+            try { sth.close(); sth = null; } catch (Exception localException) { }
+                }
+        return retVal;
+    }
+
+    public boolean creaTimbrature(Connection conn) {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("timbrature")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("idUser                   varchar(15) NOT NULL DEFAULT '', ");
+            sb.append("timeStampTimbrata        varchar(15) NULL, ");
+            sb.append("tipo                     varchar(25) NULL, ");
+            sb.append("owner                    varchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione       varchar(15) NULL, ");
+            sb.append("timeStampModifica        varchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("timbrature")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("timbrature")).append(" ADD INDEX idUser (idUser) ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("timbrature")).append(" ADD INDEX tipo (tipo) ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            retVal = true;
+        } catch (SQLException sqlE) {
+            } finally {
+            try { sth.close(); sth = null; } catch (Exception localException) { }
+                }
+        return retVal;
+    }
+
+    public boolean creaInvioMail(Connection conn) {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE IF NOT EXISTS ").append(StringUtility.getNomeTable("invioMail")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("data                     varchar(15) NULL, ");
+            sb.append("mailTo                   varchar(100) NULL, ");
+            sb.append("idObjectRif              int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("nomeObjectRif            varchar(100) NULL, ");
+            sb.append("idStato                  int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("owner             \tvarchar(15) NULL, ");
+            sb.append("ownerModifica            varchar(15) NULL, ");
+            sb.append("timeStampCreazione\tvarchar(15) NULL, ");
+            sb.append("timeStampModifica \tvarchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("invioMail")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("invioMail")).append(" ADD INDEX idObjectRif (idObjectRif) ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("invioMail")).append(" ADD INDEX nomeObjectRif (nomeObjectRif) ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            retVal = true;
+        } catch (SQLException sqlE) {
+            } finally {
+            try { sth.close(); sth = null; } catch (Exception localException) { }
+                }
+        return retVal;
+    }
+
+    public boolean creaCausaliGeo(Connection conn) {
+        boolean retVal = false;
+        PreparedStatement sth = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("causaliGeo")).append(" ( ");
+            sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+            sb.append("codice                   varchar(25) NULL, ");
+            sb.append("nome                     varchar(100) NULL, ");
+            sb.append("tipo                     varchar(100) NULL, ");
+            sb.append("descrizione              varchar(255) NULL, ");
+            sb.append("ordine                   int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+            sb.append("timeStampCreazione\tvarchar(15) NULL, ");
+            sb.append("timeStampModifica \tvarchar(15) NULL, ");
+            sb.append("PRIMARY KEY(id) ");
+            sb.append(") ");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("causaliGeo")).append(" (id)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            sb = new StringBuilder();
+            sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("causaliGeo")).append(" ADD CONSTRAINT UNIQUE_COD UNIQUE (codice)");
+            sth = conn.prepareStatement(sb.toString());
+            sth.execute();
+            retVal = true;
+        } catch (SQLException sqlE) {
+        } finally {
+            try {
+                sth.close();
+                sth = null;
+            } catch (Exception localException) {
+            }
+        }
+        return retVal;
+    }
+
+
+	public boolean creaRegistraPos(Connection conn)
+	{
+		boolean retVal=false;
+		PreparedStatement sth = null;
+		
+		try
+		{
+			StringBuilder sb  = new StringBuilder();
+			sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("registraPos")).append(" ( ");
+			sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+			sb.append("idUser                   varchar(15) NOT NULL DEFAULT '', ");
+			sb.append("timeStampRegistra        varchar(15) NULL, ");
+			sb.append("latitudine               varchar(50) NULL, ");
+			sb.append("longitudine              varchar(50) NULL, ");
+			sb.append("indirizzo                varchar(255) NULL, ");
+			sb.append("myIndirizzo              varchar(255) NULL, ");
+			sb.append("tipo                     varchar(25) NULL, ");
+			sb.append("idCausaleGeo             int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+			sb.append("owner                    varchar(15) NULL, ");
+			sb.append("ownerModifica            varchar(15) NULL, ");
+			sb.append("timeStampCreazione       varchar(15) NULL, ");
+			sb.append("timeStampModifica        varchar(15) NULL, ");
+			sb.append("PRIMARY KEY(id) ");
+			sb.append(") ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("registraPos")).append(" (id)");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("registraPos"));
+			sb.append(" ADD INDEX idUser (idUser) ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("registraPos"));
+			sb.append(" ADD INDEX tipo (tipo) ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			retVal = true;
+		} catch (SQLException sqlE)
+		{
+			retVal = false;
+		} finally 
+		{
+			try
+			{
+		        sth.close();
+		        sth=null; 
+		      }
+		    catch(Exception e){sth=null;}
+		}
+		
+		return retVal;
+		
+	}
+	
+public boolean creaSediGeo(Connection conn)
+	{
+		boolean retVal=false;
+		PreparedStatement sth = null;
+		
+		try
+		{
+			StringBuilder sb  = new StringBuilder();
+			sb.append("CREATE TABLE IF NOT EXISTS ").append(StringUtility.getNomeTable("sediGeo")).append(" ( ");
+			sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+			sb.append("idObjectRif              int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+			sb.append("nomeObjectRif            varchar(100) NULL, ");
+			sb.append("latitudine               varchar(50) NULL, ");
+			sb.append("longitudine              varchar(50) NULL, ");
+			sb.append("indirizzo                varchar(255) NULL, ");
+			sb.append("raggio                   double NULL DEFAULT '0', ");
+			sb.append("timeStampCreazione\tvarchar(15) NULL, ");
+			sb.append("timeStampModifica \tvarchar(15) NULL, ");
+			sb.append("PRIMARY KEY(id) ");
+			sb.append(")");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("CREATE INDEX idObjNome ON ").append(StringUtility.getNomeTable("sediGeo")).append(" (idObjectRif,nomeObjectRif)");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			
+			retVal = true;
+		} catch (SQLException sqlE)
+		{
+			retVal = false;
+		} finally 
+		{
+			try
+			{
+		        sth.close();
+		        sth=null; 
+		      }
+		    catch(Exception e){sth=null;}
+		}
+		
+		return retVal;
+		
+	}
+	
+	public boolean creaOrarioLavorativoCrono(Connection conn)
+	{
+		boolean retVal=false;
+		PreparedStatement sth = null;
+		
+		try
+		{
+			StringBuilder sb  = new StringBuilder();
+			sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("orarioLavorativoCrono")).append(" ( ");
+			sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+			sb.append("idUser                   varchar(15) NOT NULL DEFAULT '', ");
+			sb.append("timeStampOrarioLav       varchar(15) NULL, ");
+			sb.append("idOrarioLav              int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+			sb.append("owner                    varchar(15) NULL, ");
+			sb.append("ownerModifica            varchar(15) NULL, ");
+			sb.append("timeStampCreazione       varchar(15) NULL, ");
+			sb.append("timeStampModifica        varchar(15) NULL, ");
+			sb.append("PRIMARY KEY(id) ");
+			sb.append(") ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("orarioLavorativoCrono")).append(" (id)");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("orarioLavorativoCrono"));
+			sb.append(" ADD INDEX idUser (idUser) ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+						
+			retVal = true;
+		} catch (SQLException sqlE)
+		{
+			retVal = false;
+		} finally 
+		{
+			try
+			{
+		        sth.close();
+		        sth=null; 
+		      }
+		    catch(Exception e){sth=null;}
+		}
+		
+		return retVal;
+		
+	}
+	
+public boolean creaOrdineFornitore(Connection conn)
+	{
+		boolean retVal=false;
+		PreparedStatement sth = null;
+		
+		try
+		{
+			StringBuilder sb  = new StringBuilder();
+			sb.append("CREATE TABLE IF NOT EXISTS ").append(StringUtility.getNomeTable("ordineFornitore")).append(" ( ");
+			sb.append("id                \tint(11) AUTO_INCREMENT NOT NULL, ");
+			sb.append("numero                   varchar(15) NULL, ");
+			sb.append("contatore                int(11) NOT NULL DEFAULT '").append(0).append("', ");
+			sb.append("tipo                     varchar(15) NOT NULL DEFAULT 'ORDINEFORN', ");
+			sb.append("data                     varchar(15) NULL, ");
+			sb.append("anno                     varchar(15) NOT NULL DEFAULT '', ");
+			sb.append("statoOrdine           \tint(11) NOT NULL DEFAULT '").append(-1).append("', ");
+			sb.append("idCausaleMagazzino     \tint(11) NULL DEFAULT '").append(-1).append("', ");
+			sb.append("generaMovMag     \tvarchar(15) NULL DEFAULT 'NO', ");
+			sb.append("generaCostoPrezzo     \tvarchar(15) NULL DEFAULT 'NO', ");
+			sb.append("annotazioni              text NULL, ");
+			sb.append("tempiConsegna            varchar(255) NULL, ");
+			sb.append("vostroRiferimento        varchar(255) NULL, ");
+			sb.append("idFornitore           \tint(11) NOT NULL DEFAULT '").append(-1).append("', ");
+			sb.append("idCliente           \tint(11) NOT NULL DEFAULT '").append(-1).append("', ");
+			sb.append("idMyBanca                int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+			sb.append("dataInizioCalcoloPagamenti   varchar(15) NULL, ");
+			sb.append("linkPDF                  varchar(255) NULL, ");
+			sb.append("owner             \tvarchar(15) NULL, ");
+			sb.append("ownerModifica            varchar(15) NULL, ");
+			sb.append("timeStampModifica \tvarchar(15) NULL, ");
+			sb.append("timeStampCreazione\tvarchar(15) NULL, ");
+			sb.append("PRIMARY KEY(id) ");
+			sb.append(")");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("ordineFornitore")).append(" (id)");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			
+			sb = new StringBuilder();
+			sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("ordineFornitore"));
+			sb.append(" ADD ").append("CONSTRAINT UNIQUE_COD UNIQUE (numero, anno, tipo)");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			
+			retVal = true;
+		} catch (SQLException sqlE)
+		{
+			retVal = false;
+		} finally 
+		{
+			try
+			{
+		        sth.close();
+		        sth=null; 
+		      }
+		    catch(Exception e){sth=null;}
+		}
+		
+		return retVal;
+		
+	}	
+
+public boolean creaOrdineFornitoreArticoli(Connection conn)
+{
+	boolean retVal=false;
+	PreparedStatement sth = null;
+	
+	try
+	{
+		StringBuilder sb  = new StringBuilder();
+		sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("ordineFornitoreArticoli")).append(" ( ");
+		sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+		sb.append("idOrdineFornitore        int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+		sb.append("idArticolo               int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+		sb.append("codiceArticolo           varchar(100) NULL, ");
+		sb.append("tipo                     varchar(25) NULL, ");
+		sb.append("descrizione              text NULL, ");
+		sb.append("idUnitaMisura            int(11) NULL, ");
+		sb.append("prezzo                   double NULL DEFAULT '0', ");
+		sb.append("imponibile               double NULL DEFAULT '0', ");
+		sb.append("sconto                   double NULL DEFAULT '0', ");
+		sb.append("qta                      double NULL DEFAULT '0', ");
+		sb.append("idAliquotaIva            int(11) NULL, ");
+		sb.append("posizione                int(11) NULL, ");
+		sb.append("idMagazzino              int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+		sb.append("owner                    varchar(15) NULL, ");
+		sb.append("ownerModifica            varchar(15) NULL, ");
+		sb.append("timeStampCreazione       varchar(15) NULL, ");
+		sb.append("timeStampModifica        varchar(15) NULL, ");
+		sb.append("PRIMARY KEY(id) ");
+		sb.append(") ");
+		
+		sth = conn.prepareStatement(sb.toString());
+		sth.execute();
+		
+		sb = new StringBuilder();
+		sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("ordineFornitoreArticoli")).append(" (id)");
+		
+		sth = conn.prepareStatement(sb.toString());
+		sth.execute();
+		
+		retVal = true;
+	} catch (SQLException sqlE)
+	{
+		retVal = false;
+	} finally 
+	{
+		try
+		{
+	        sth.close();
+	        sth=null; 
+	      }
+	    catch(Exception e){sth=null;}
+	}
+	
+	return retVal;
+	
+}	
+	
+public boolean creaSchedaAttivita(Connection conn)
+{
+	boolean retVal=false;
+	PreparedStatement sth = null;
+	
+	try
+	{
+		StringBuilder sb  = new StringBuilder();
+		sb.append("CREATE TABLE IF NOT EXISTS ").append(StringUtility.getNomeTable("schedaAttivita")).append(" ( ");
+		sb.append("id                \tint(11) AUTO_INCREMENT NOT NULL, ");
+		sb.append("idAttivita               int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+		sb.append("numero                   varchar(15) NULL, ");
+		sb.append("contatore                int(11) NOT NULL DEFAULT '").append(0).append("', ");
+		sb.append("data                     varchar(15) NULL, ");
+		sb.append("anno                     varchar(15) NOT NULL DEFAULT '', ");
+		sb.append("tecnico                  varchar(255) NOT NULL DEFAULT '', ");
+		sb.append("tipologia                varchar(255) NOT NULL DEFAULT '', ");
+		sb.append("contratto                varchar(255) NOT NULL DEFAULT '', ");
+		sb.append("problema                 text NULL, ");
+		sb.append("impianto                 varchar(255) NOT NULL DEFAULT '', ");
+		sb.append("modello                  varchar(255) NOT NULL DEFAULT '', ");
+		sb.append("serialNumber             varchar(255) NOT NULL DEFAULT '', ");
+		sb.append("descIntervento           text NULL, ");
+		sb.append("descRicambiExtra         text NULL, ");
+		sb.append("numeroDDT                varchar(255) NOT NULL DEFAULT '', ");
+		sb.append("dataDDT                  varchar(255) NOT NULL DEFAULT '', ");
+		sb.append("stato               \tint(11) NOT NULL DEFAULT '").append(-1).append("', ");
+		sb.append("descStato                text NULL, ");
+		sb.append("linkFirma                varchar(255) NULL, ");
+		sb.append("linkPDF                  varchar(255) NULL, ");
+		sb.append("owner             \tvarchar(15) NULL, ");
+		sb.append("ownerModifica            varchar(15) NULL, ");
+		sb.append("timeStampModifica \tvarchar(15) NULL, ");
+		sb.append("timeStampCreazione\tvarchar(15) NULL, ");
+		sb.append("PRIMARY KEY(id) ");
+		sb.append(")");
+		
+		sth = conn.prepareStatement(sb.toString());
+		sth.execute();
+		
+		sb = new StringBuilder();
+		sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("schedaAttivita")).append(" (id)");
+		
+		sth = conn.prepareStatement(sb.toString());
+		sth.execute();
+		
+		
+		sb = new StringBuilder();
+		sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("schedaAttivita"));
+		sb.append(" ADD ").append("CONSTRAINT UNIQUE_COD UNIQUE (numero, anno)");
+		
+		sth = conn.prepareStatement(sb.toString());
+		sth.execute();
+		
+		sb = new StringBuilder();
+		sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("schedaAttivita"));
+		sb.append(" ADD INDEX idAttivita (idAttivita) ");
+		
+		sth = conn.prepareStatement(sb.toString());
+		sth.execute();
+		
+		retVal = true;
+	} catch (SQLException sqlE)
+	{
+		retVal = false;
+	} finally 
+	{
+		try
+		{
+	        sth.close();
+	        sth=null; 
+	      }
+	    catch(Exception e){sth=null;}
+	}
+	
+	return retVal;
+	
+}	
+
+	public boolean creaExtraSchedaAttivita(Connection conn)
+	{
+		boolean retVal=false;
+		PreparedStatement sth = null;
+		
+		try
+		{
+			StringBuilder sb  = new StringBuilder();
+			sb.append("CREATE TABLE ").append(StringUtility.getNomeTable("schedaAttivitaExtra")).append(" ( ");
+			sb.append("id                       int(11) AUTO_INCREMENT NOT NULL, ");
+			sb.append("idUser                   varchar(15) NOT NULL DEFAULT '', ");
+			sb.append("data                     varchar(15) NULL, ");
+			sb.append("chiave                   varchar(50) NULL DEFAULT NULL, ");
+			sb.append("valore                   text NULL, ");
+			sb.append("idObjectRif              int(11) NOT NULL DEFAULT '").append(-1).append("', ");
+			sb.append("nomeObjectRif            varchar(100) NULL, ");
+			sb.append("owner                    varchar(15) NULL, ");
+			sb.append("ownerModifica            varchar(15) NULL, ");
+			sb.append("timeStampCreazione       varchar(15) NULL, ");
+			sb.append("timeStampModifica        varchar(15) NULL, ");
+			sb.append("PRIMARY KEY(id) ");
+			sb.append(") ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("CREATE INDEX id ON ").append(StringUtility.getNomeTable("schedaAttivitaExtra")).append(" (id)");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("schedaAttivitaExtra"));
+			sb.append(" ADD INDEX idUser (idUser) ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("schedaAttivitaExtra"));
+			sb.append(" ADD INDEX chiave (chiave) ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			sb = new StringBuilder();
+			sb.append("ALTER TABLE ").append(StringUtility.getNomeTable("schedaAttivitaExtra"));
+			sb.append(" ADD INDEX nomeObjectRif (nomeObjectRif) ");
+			
+			sth = conn.prepareStatement(sb.toString());
+			sth.execute();
+			
+			retVal = true;
+		} catch (SQLException sqlE)
+		{
+			retVal = false;
+		} finally 
+		{
+			try
+			{
+		        sth.close();
+		        sth=null; 
+		      }
+		    catch(Exception e){sth=null;}
+		}
+		
+		return retVal;
+		
+	}
 }
