@@ -3788,7 +3788,7 @@ public class GestioneFileExcel {
                         String msgEvento="---";
                         if(docScadenze.getEvento()!=null){
                          String msgPromemoria=gestEvent.getMsgRiepilogoPromemoria(docScadenze.getEvento().getListaPromemoria(), rb);
-                         String msgRipetizione=gestEvent.getMsgRiepilogoRipetizione(docScadenze.getEvento().getRipetizione(), rb);
+                         String msgRipetizione=gestEvent.getMsgRiepilogoRpetizione(docScadenze.getEvento().getRipetizione(), rb);
                          msgEvento=msgPromemoria+" "+msgRipetizione;
                         }
                          //DATI GENERALI
@@ -3828,10 +3828,6 @@ public class GestioneFileExcel {
      }
 
 
-	public static final LinkedList LISTA_COLONNE_XLS_INPUTDOC = new LinkedList(Arrays.asList(
-			new String[] {"Data", "Data Evaso", "Nr.Doc", "Importo", "Nome Fornitori", "CC", "Descrizione", "CodiceBanca"})
-			);
-	
 	/**
 	 * Legge da un file excel / free office le colonne specificate nella lista dei campi 
 	 *  e restituisce un elenco di righe (dove ogni riga è una lista di valori)

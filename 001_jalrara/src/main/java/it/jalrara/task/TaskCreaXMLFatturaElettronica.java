@@ -40,7 +40,7 @@ public class TaskCreaXMLFatturaElettronica implements Runnable,Serializable {
 		GestioneFatture gestDoc=new GestioneFatture();
 		try {
 			
-			Utility.setAndGetResourceBundle(request,null);
+			rb = Utility.setAndGetResourceBundle(request,null);
 			
 			Connection c=DbUtility.getConnection();
 			
@@ -64,7 +64,7 @@ public class TaskCreaXMLFatturaElettronica implements Runnable,Serializable {
 			this.percent=20;
 
 			//crea l'xml
-			ByteArrayOutputStream baosOut = gestFattXML.creaXML(c, request , docFATT,mappaConfigFatturaXml );
+			ByteArrayOutputStream baosOut = gestFattXML.creaXML(c, null, null, rb, docFATT,mappaConfigFatturaXml );
 			
 			//aggiorna il db a fine lavoro -> setLinkXMLDocumentoFattura(id,nomeXml)
 			this.percent=70;

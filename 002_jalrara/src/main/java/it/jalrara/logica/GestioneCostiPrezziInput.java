@@ -1,5 +1,7 @@
 package it.jalrara.logica;
 
+import it.jalrara.bean.ArticoloListino;
+import it.jalrara.bean.DocumentoListino;
 import it.jalrara.bean.AliquotaIva;
 import it.jalrara.bean.Articolo;
 import it.jalrara.bean.ArticoloCostoPrezzoInput;
@@ -1170,6 +1172,66 @@ public class GestioneCostiPrezziInput {
 						artCP.setOwner(artOrdForn.getOwner());
 						artCP.setTimeStampCreazione(artOrdForn.getTimeStampCreazione());
 						artCP.setTimeStampModifica(artOrdForn.getTimeStampModifica());
+						
+						String keyMappa = StringUtility.getKeyMappaArticolo(-1, artCP.getIdArticolo());
+						mappaArticoliCP.put(keyMappa, artCP);
+					}
+				}
+			}
+		
+			retVal.setMappaArticoli(mappaArticoliCP);
+
+		}
+		
+		return retVal;
+	}
+
+	
+	
+	public CostoPrezzoInput getCPinputFromListino(Connection conn, DocumentoListino documentoListino, ResourceBundle rb) throws SQLException {
+		
+		CostoPrezzoInput retVal = null;
+		
+		if (documentoListino != null) {
+		
+			retVal = new CostoPrezzoInput();
+			
+			retVal.setCodiceDoc(documentoListino.getNumero()); 
+			retVal.setIdObjectRif(documentoListino.getId());
+			retVal.setNomeObjectRif("LISTINO");
+			retVal.setData(documentoListino.getData());
+			retVal.setContatto(documentoListino.getCliente());
+			retVal.setDescrizione(StringUtility.getStrLocale(rb, "gestFattura.generatoDa", "") + " Listino : " + documentoListino.getNumero());
+			retVal.setOwner(documentoListino.getOwner());
+			retVal.setTimeStampModifica("");
+
+			LinkedHashMap mappaArticoliCP = new LinkedHashMap();
+			if (documentoListino.getMappaArticoli() != null && !documentoListino.getMappaArticoli().isEmpty()) {
+				Iterator iCar = documentoListino.getMappaArticoli().keySet().iterator();
+				while (iCar.hasNext()) {
+					ArticoloListino artListino = (ArticoloListino)documentoListino.getMappaArticoli().get(iCar.next());
+
+					if ("ARTICOLO".equals(artListino.getTipo())) {
+					
+						ArticoloCostoPrezzoInput artCP = new ArticoloCostoPrezzoInput();
+						
+						artCP.setIdCPInput(-1);
+						artCP.setIdArticolo(artListino.getIdArticolo());
+						artCP.setCodiceArticolo(artListino.getCodiceArticolo());
+						artCP.setTipo(artListino.getTipo());
+						artCP.setDescrizione(artListino.getDescrizione());
+						artCP.setQta(artListino.getQta());
+						
+						artCP.setImponibile(artListino.getImponibile());
+						artCP.setPrezzoBase(artListino.getPrezzoBase());
+						artCP.setSconto(artListino.getSconto());
+
+						artCP.setUnitaMisura(artListino.getUnitaMisura());
+						artCP.setAliquotaIva(artListino.getAliquotaIva());
+						
+						artCP.setOwner(artListino.getOwner());
+						artCP.setTimeStampCreazione(artListino.getTimeStampCreazione());
+						artCP.setTimeStampModifica(artListino.getTimeStampModifica());
 						
 						String keyMappa = StringUtility.getKeyMappaArticolo(-1, artCP.getIdArticolo());
 						mappaArticoliCP.put(keyMappa, artCP);

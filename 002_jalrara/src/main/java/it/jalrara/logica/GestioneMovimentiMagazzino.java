@@ -342,7 +342,7 @@ public class GestioneMovimentiMagazzino
 		return retVal;
 	}
 	
-	private LinkedList getElencoIDMovimentiMagazzinoFromIDArticolo(Connection conn, int idArticolo, String orderBy) throws SQLException {
+	public LinkedList getElencoIDMovimentiMagazzinoFromIDArticolo(Connection conn, int idArticolo, String orderBy) throws SQLException {
 		PreparedStatement sth = null;
 		ResultSet rs = null;
 		LinkedList retVal = new LinkedList();

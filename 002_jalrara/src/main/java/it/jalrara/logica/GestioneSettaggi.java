@@ -1,6 +1,7 @@
 package it.jalrara.logica;
 import it.jalrara.bean.CentroCosto;
 import it.jalrara.bean.TipoPagamento;
+import it.jalrara.bean.TipoScadenze;
 import it.jalrara.utility.DbUtility;
 import it.jalrara.utility.StringUtility;
 import it.jalrara.utility.Utility;
@@ -2170,6 +2171,55 @@ public class GestioneSettaggi {
 			}
 		}
 		return retVal;		
+	}
+	
+	public LinkedHashMap getElencoTipiScadenze(Connection conn, ResourceBundle rb, boolean primoPreferito)throws SQLException{
+		PreparedStatement sth = null;
+		ResultSet rs =null;
+		LinkedHashMap retVal = new LinkedHashMap();
+		
+		try{
+			//supporto multilingua
+			HashMap mappaStrTipi = DbUtility.getMappaStrLocaleFromDB(conn, "tipoScadenze", rb!=null ? rb.getLocale() : null);
+			StringBuilder sb = new StringBuilder();
+			sb.append("SELECT id, codice, nome, descrizione ");
+			sb.append("FROM ").append(StringUtility.getNomeTable("tipoScadenze")).append(" ");
+			sb.append("order by ordine");
+			
+			sth = conn.prepareStatement(sb.toString());
+			rs = sth.executeQuery();
+			while(rs.next()){
+				TipoScadenze tipo = new TipoScadenze();
+				tipo.setId(rs.getInt("id"));
+				tipo.setCodice(rs.getString("codice"));
+				tipo.setNome(rs.getString("nome"));
+				tipo.setDescrizione(rs.getString("descrizione"));
+				String nomeInt = (String)mappaStrTipi.get(tipo.getCodice()+".nome");
+				String descInt = (String)mappaStrTipi.get(tipo.getCodice()+".descrizione");
+				if(nomeInt!=null)tipo.setNome(nomeInt);
+				if(descInt!=null)tipo.setDescrizione(descInt);
+				retVal.put(tipo.getId(), tipo);
+			}
+			if(primoPreferito){
+				//sposto come primo il tipo di scadenza preferito
+				String value = new GestioneConfigurazione().getConfigFromChiave(conn, "*", "TIPO_SCADENZE_PREF");
+				if(value != null) Utility.spostaKeyComePrimo(retVal, Integer.parseInt(value));
+			}
+		}finally{
+			try{
+				sth.close();
+			}catch(Exception e){
+			}finally{
+				sth=null;
+			}
+			try{
+				rs.close();
+			}catch(Exception e){
+			}finally{
+				rs=null;
+			}
+		}
+		return retVal;
 	}
 	
 	public Imballo getImballoFromId(Connection conn, int id, ResourceBundle rb)throws SQLException{

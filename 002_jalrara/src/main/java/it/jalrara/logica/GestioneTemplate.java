@@ -1098,6 +1098,49 @@ public class GestioneTemplate {
 
 	}
 	
+	public String caricaFileTemplateListinoFromFileDB(Connection conn, String dirTemp, ResourceBundle rb){
+		
+		File file = new File(dirTemp + File.separator + "LISTINOTemplate");
+		if(!file.exists()){
+			file.mkdir();
+		}
+		String retVal = file.getAbsoluteFile() + File.separator;
+
+		GestioneFileDB gestFileDb = new GestioneFileDB();
+		try {
+
+			FileDB fileDBSearch = new FileDB();
+			fileDBSearch.setNomeObjectRif("LISTINO.fileTemplate");
+			LinkedList listaSearch = gestFileDb.getElencoIDFileDB(conn, fileDBSearch);
+			Iterator iFile = listaSearch.iterator();
+			while (iFile.hasNext()) {
+
+				Integer idFilDB = (Integer)iFile.next();
+				String nomeFile = gestFileDb.getNomeFileOriginaleFromId(conn, idFilDB);
+
+				if(!new File(retVal + nomeFile).exists()){
+
+					FileDB fileDB = gestFileDb.getFileDBFromId(conn, idFilDB, true, rb);
+					//SALVARE FILE SU DISCO
+
+					File fileDest = getFileInCartella(retVal, fileDB.getNomeFileOriginale());
+					if(fileDest!=null){
+						OutputStream out = new FileOutputStream(fileDest);
+						out.write(fileDB.getData());
+						out.close();
+					}
+
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return retVal;
+
+	}
+	
 	public String caricaFileTemplateScheAttivitaFromFileDB(Connection conn, String dirTemp, ResourceBundle rb){
 		
 		File file = new File(dirTemp + File.separator + "SCHATTIVITATemplate");

@@ -1,0 +1,26 @@
+package it.jalrara.bean;
+
+import java.io.Serializable;
+
+public class Stato implements Serializable {
+
+	private int id;
+	private String nome;
+	private String descrizione;
+
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	public String getNome() {
+		return nome;
+	}
+	public void setNome(String nome) {
+		this.nome = nome;
+	}
+	public void setDescrizione(String descrizione) {
+		this.descrizione = descrizione;
+	}
+}
