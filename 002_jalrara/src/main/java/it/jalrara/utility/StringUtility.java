@@ -111,6 +111,10 @@ public class StringUtility {
 	public static String getStringaFromLista(Collection lista, String separatore, String delimitatore) {
 		String delim = delimitatore != null ? delimitatore : "";
 		StringBuilder retVal = new StringBuilder();
+		// lista vuota: un solo valore vuoto, perché la stringa resti valida in FIELD(...) e IN (...)
+		if (lista.isEmpty()) {
+			return delim + delim;
+		}
 		for (Iterator iter = lista.iterator(); iter.hasNext();) {
 			retVal.append(delim).append(iter.next()).append(delim);
 			if (iter.hasNext()) {
