@@ -517,7 +517,7 @@ CREATE TABLE treeobj (
 	id                        int(11) NOT NULL AUTO_INCREMENT,
 	idObj                     varchar(25) NULL,
 	idPadre                   int(11) NOT NULL DEFAULT '-1',
-	tipo                      varchar(25) NULL,
+	tipo                      varchar(50) NULL,
 	qta                       double NULL DEFAULT '0',
 	posizione                 int(11) NULL,
 	owner                     varchar(15) NULL,

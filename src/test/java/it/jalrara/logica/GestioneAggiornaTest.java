@@ -2,14 +2,13 @@ package it.jalrara.logica;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import it.jalrara.DbTest;
 import it.jalrara.bean.ConfigDB;
 import it.jalrara.utility.DbUtility;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -29,23 +28,10 @@ public class GestioneAggiornaTest {
 	void aggiornaSchemaBaseAllaVersioneCorrente() throws Exception {
 		ConfigDB configDB = DbUtility.getCredenziali();
 		String nomeDB = configDB.getNomeDB() + "_aggiorna";
-		configDB.setNomeDB("");
-		try (Connection server = DbUtility.getConnection(configDB); Statement st = server.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + nomeDB);
-			st.execute("CREATE DATABASE " + nomeDB + " CHARACTER SET utf8mb4");
-		}
+		DbTest.creaDatabase(nomeDB);
 		configDB.setNomeDB(nomeDB);
 		Connection conn = DbUtility.getConnection(configDB);
 		try {
-			String schema;
-			try (InputStream in = getClass().getResourceAsStream("/it/jalrara/config/schema.sql")) {
-				schema = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-			}
-			try (Statement st = conn.createStatement()) {
-				for (String sql : schema.split(";\\s*\\n"))
-					if (!sql.isBlank()) st.execute(sql);
-			}
-
 			// ogni istruzione dell'aggiornamento passa dalla connessione: si annotano quelle che falliscono
 			List<String> errori = new LinkedList<>();
 			Connection connControllata = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {

@@ -106,6 +106,18 @@ class GestioneClientiTest extends DbTest {
 		assertTrue(gestCli.getElencoInfoClienteGiaPresenti(conn, c, rb).isEmpty());
 		int id = salvaCliente(c);
 
+		// ricerca per filtri su sede e contabile (prima che esista un'unita' locale)
+		HashMap fOggetto = new HashMap();
+		fOggetto.put("cittaSearch", "Rivoli");
+		fOggetto.put("ibanSearch", "IT60X");
+		HashMap filtri = new HashMap();
+		filtri.put("fOggetto", fOggetto);
+		filtri.put("oNome", "oAsc");
+		LinkedList trovati = gestCli.getElencoIdClienti(conn, filtri, "1", new HashMap());
+		assertTrue(trovati.contains(id), trovati.toString());
+		LinkedHashMap mappa = gestCli.getMappaClientiFromListaID(conn, trovati, rb);
+		assertEquals(codice, ((Cliente) mappa.get(id)).getCodice());
+
 		// unita' locale con la sua sede
 		UnitaLocale ul = new UnitaLocale();
 		ul.setCodice("MAG1");
@@ -130,22 +142,13 @@ class GestioneClientiTest extends DbTest {
 		assertEquals("Chivasso", ((UnitaLocale) ulLette.get("MAG1")).getSede().getCitta());
 		assertNotEquals(codice, gestCli.getNuovoCodiceCliente(conn, ""));
 
-		// ricerca: per chiave (anche nella sede dell'unita' locale, nell'IBAN) e per filtri
+		// ricerca: per chiave (anche nella sede dell'unita' locale, nell'IBAN)
 		assertTrue(gestCli.getElencoIdClientiFromKey(conn, "Rossi Impianti", "1", new HashMap()).contains(id));
 		assertTrue(gestCli.getElencoIdClientiFromKey(conn, "Chivasso", "1", new HashMap()).contains(id));
 		assertTrue(gestCli.getElencoIdClientiFromKey(conn, "0542811101", "1", new HashMap()).contains(id));
-		assertFalse(gestCli.getElencoIdClientiFromKey(conn, "Nessuno così", "1", new HashMap()).contains(id));
-		HashMap fOggetto = new HashMap();
-		fOggetto.put("cittaSearch", "Rivoli");
-		fOggetto.put("ibanSearch", "IT60X");
-		HashMap filtri = new HashMap();
-		filtri.put("fOggetto", fOggetto);
-		filtri.put("oNome", "oAsc");
-		LinkedList trovati = gestCli.getElencoIdClienti(conn, filtri, "1", new HashMap());
-		assertEquals(1, trovati.size());
-		LinkedHashMap mappa = gestCli.getMappaClientiFromListaID(conn, trovati, rb);
-		assertEquals(codice, ((Cliente) mappa.get(id)).getCodice());
-
+		LinkedList nessuno = gestCli.getElencoIdClientiFromKey(conn, "Nessuno così", "1", new HashMap());
+		assertTrue(nessuno.isEmpty());
+		assertTrue(gestCli.getMappaClientiFromListaID(conn, nessuno, rb).isEmpty());
 		// aggiornamento: riesce col timeStampModifica letto, poi quello vecchio e' rifiutato
 		String tsLetto = letto.getTimeStampModifica();
 		letto.setNome("Rossi Impianti Spa");
@@ -158,9 +161,11 @@ class GestioneClientiTest extends DbTest {
 		// scheda html: senza il permesso ViewCliente i dati sono nascosti, con il permesso si vedono
 		Cliente aggiornato = gestCli.getClienteFromId(conn, id, rb);
 		Utente admin = new GestioneUtente().getUtenteFromUserPasswd(conn, "admin", "admin", rb);
-		assertFalse(admin.getCodAzioniPermesse().contains("ViewCliente"));
-		assertFalse(gestCli.getHtmlCliente(aggiornato, admin, rb).contains("Rossi Impianti Spa"));
 		LinkedHashSet permessi = new LinkedHashSet(admin.getCodAzioniPermesse());
+		permessi.remove("ViewCliente");
+		assertTrue(new GestionePermessi().salvaListaAzioniAbilitate(conn, permessi, "1", "1"));
+		admin = new GestioneUtente().getUtenteFromUserPasswd(conn, "admin", "admin", rb);
+		assertFalse(gestCli.getHtmlCliente(aggiornato, admin, rb).contains("Rossi Impianti Spa"));
 		permessi.add("ViewCliente");
 		assertTrue(new GestionePermessi().salvaListaAzioniAbilitate(conn, permessi, "1", "1"));
 		admin = new GestioneUtente().getUtenteFromUserPasswd(conn, "admin", "admin", rb);

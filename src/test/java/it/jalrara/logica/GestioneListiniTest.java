@@ -6,7 +6,9 @@ import it.jalrara.DbTest;
 import it.jalrara.bean.AliquotaIva;
 import it.jalrara.bean.Articolo;
 import it.jalrara.bean.ArticoloListino;
+import it.jalrara.bean.ArticoloCostoPrezzoInput;
 import it.jalrara.bean.Cliente;
+import it.jalrara.bean.CostoPrezzoInput;
 import it.jalrara.bean.ConfigSmtp;
 import it.jalrara.bean.DocumentoListino;
 import it.jalrara.bean.FileDB;
@@ -20,13 +22,14 @@ import it.jalrara.utility.Mail;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -59,9 +62,15 @@ class GestioneListiniTest extends DbTest {
 		gestConf.updateInsertConfigFromChiave(conn, admin.getIdUser(), "*", "PATH_REPOSITORY_LISTINI", dir.resolve("listini").toString(), "");
 
 		// template del listino caricati nell'archivio file come li carica la pagina dei template
-		salvaTemplate("LISTINO.template", "<html><head><style>@page { size: A4; }</style></head><body>"
+		// il piede ripetuto su ogni pagina porta il segnaposto {#%#}: "%" solo sull'ultima pagina
+		salvaTemplate("LISTINO.template", "<!DOCTYPE html [<!ENTITY nbsp \"&#160;\">]><html><head><style>"
+				+ "@page { size: A4; margin: 2cm; @bottom-center { content: element(piede); } } #piede { position: running(piede); }"
+				+ "</style><link rel=\"stylesheet\" type=\"text/css\" href=\"{#pathFileTemplate}listino.css\"/></head>"
+				+ "<body><div id=\"piede\">Piede listino{#%#}</div><p class=\"firma\">Firma:</p>"
 				+ "<p>Listino {#numeroDoc} del {#dataDoc}</p><p>Cliente {#nomeCli} {#cognomeCli} {#pIVA_CFCli}</p>"
 				+ "<table>{#divCorpo}</table><p>Articoli: {#numeroArticoli}</p><p>Note: {#annotazioni}</p></body></html>");
+		// file del template (css) scaricato nella cartella temporanea al momento del PDF
+		salvaTemplate("LISTINO.fileTemplate", "listino.css", ".firma:after { content: \" timbro dal css\"; }");
 		salvaTemplate("LISTINO.templateRiga", "<tr><td>{#codiceArt}</td><td>{#descrizioneArt}</td><td>{#quantitaArt} {#unitaMisuraArt}</td>"
 				+ "<td>{#prezzoArt}</td><td>{#scontoArt}</td><td>{#importoArt}</td><td>{#ivaArt}</td></tr>");
 		salvaTemplate("MAIL_LISTINO_SUBJECT.template", "Listino {#numeroDoc}");
@@ -76,6 +85,8 @@ class GestioneListiniTest extends DbTest {
 		cliente.setCognome("Rossi");
 		cliente.setPartitaIVA("01234567890");
 		cliente.setCodiceFiscale("");
+		cliente.setMail("mario@rossi.it");
+		cliente.setContributoIntegrativo("NO");
 		cliente.setStato(gestCli.getStatoClienteFromId(1, rb));
 		cliente.setOwner(admin.getIdUser());
 		cliente.setOwnerModifica(admin.getIdUser());
@@ -99,8 +110,12 @@ class GestioneListiniTest extends DbTest {
 	}
 
 	static void salvaTemplate(String nomeObjectRif, String testo) throws Exception {
+		salvaTemplate(nomeObjectRif, nomeObjectRif + ".html", testo);
+	}
+
+	static void salvaTemplate(String nomeObjectRif, String nomeFile, String testo) throws Exception {
 		FileDB file = new FileDB();
-		file.setNomeFileOriginale(nomeObjectRif + ".html");
+		file.setNomeFileOriginale(nomeFile);
 		file.setNomeFileUpload("text_" + nomeObjectRif);
 		file.setIdObjectRif(-1);
 		file.setNomeObjectRif(nomeObjectRif);
@@ -208,6 +223,8 @@ class GestioneListiniTest extends DbTest {
 		assertTrue(testo.contains("Consegna in 10 giorni"), testo);
 		assertTrue(testo.contains("Articoli: 1"), testo);
 		assertTrue(testo.contains("Prezzi validi & IVA esclusa"), testo);
+		assertTrue(testo.contains("Piede listino%"), testo);
+		assertTrue(testo.contains("Firma: timbro dal css"), testo);
 
 		// mail al cliente con il PDF allegato
 		GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP);
@@ -218,7 +235,6 @@ class GestioneListiniTest extends DbTest {
 			smtp.setPort("3025");
 			smtp.setUsername("");
 			smtp.setPassword("");
-			smtp.setOwner("*");
 			new GestioneConfigurazione().updateConfigurazioneSmtp(conn, admin.getIdUser(), smtp);
 
 			doc = gestListino.getDocumentoListinoFromId(conn, id, rb);
@@ -263,5 +279,166 @@ class GestioneListiniTest extends DbTest {
 		} finally {
 			greenMail.stop();
 		}
+	}
+
+
+	@Test
+	void mailNonInviataSegnaErroreSullInvio() throws Exception {
+		int porta;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			porta = socket.getLocalPort();
+		}
+		ConfigSmtp smtp = new ConfigSmtp();
+		smtp.setHost("localhost");
+		smtp.setPort(Integer.toString(porta));
+		smtp.setUsername("");
+		smtp.setPassword("");
+		new GestioneConfigurazione().updateConfigurazioneSmtp(conn, admin.getIdUser(), smtp);
+
+		Mail mail = new Mail(conn, null);
+		InvioMail invio = new InvioMail();
+		invio.setData(Long.toString(System.currentTimeMillis()));
+		invio.setMailTo("amministrazione@rossi.it");
+		invio.setNomeObjectRif("LISTINO");
+		invio.setStato(mail.getStatoInvioMailFromId(10, rb));
+		invio.setOwner(admin.getIdUser());
+		int idInvio = mail.insertInvioMailReturnID(conn, invio);
+		HashMap datiMail = new HashMap();
+		datiMail.put("mailTo", "amministrazione@rossi.it");
+		datiMail.put("subject", "Listino");
+		datiMail.put("body", "<p>Listino</p>");
+		datiMail.put("linkAllegato", "NULL");
+		datiMail.put("ricevutaRitornoMail", "false");
+		datiMail.put("idInvioMail", idInvio);
+		HashMap mappaMail = new HashMap();
+		mappaMail.put(1, datiMail);
+
+		TaskMailListino taskMail = new TaskMailListino(mappaMail, rb);
+		taskMail.run();
+		assertTrue(taskMail.isCompleted());
+		try (PreparedStatement ps = conn.prepareStatement("SELECT idStato FROM inviomail WHERE id=?")) {
+			ps.setInt(1, idInvio);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(11, rs.getInt(1));
+		}
+	}
+	@Test
+	void listinoSuPiuPagineHaIlPiedeCompletoSoloSullUltima() throws Exception {
+		DocumentoListino doc = nuovoListino(data(2024, 9, 1), "NO", 2, 0);
+		for (int i = 0; i < 80; i++) {
+			ArticoloListino nota = new ArticoloListino();
+			nota.setIdArticolo(-100 - i);
+			nota.setTipo("NOTA");
+			nota.setDescrizione("Riga di nota " + i);
+			nota.setIdMagazzino(-1);
+			doc.getMappaArticoli().put("-1_" + nota.getIdArticolo(), nota);
+		}
+		int id = gestListino.insertDocumentoListinoReturnID(conn, doc);
+		doc = gestListino.getDocumentoListinoFromId(conn, id, rb);
+
+		PdfReader reader = new PdfReader(gestListino.creaPDF(conn, dir.toUri().toString(), dir.toString(), rb, doc).toByteArray());
+		int pagine = reader.getNumberOfPages();
+		assertTrue(pagine > 1);
+		PdfTextExtractor estrattore = new PdfTextExtractor(reader);
+		String prima = estrattore.getTextFromPage(1);
+		String ultima = estrattore.getTextFromPage(pagine);
+		assertTrue(prima.contains("Piede listino") && !prima.contains("Piede listino%"), prima);
+		assertTrue(ultima.contains("Piede listino%"), ultima);
+	}
+
+	@Test
+	void numerazionePerAnnoConPrefissoESuffisso() throws Exception {
+		GestioneConfigurazione gestConf = new GestioneConfigurazione();
+		gestConf.updateInsertConfigFromChiave(conn, admin.getIdUser(), "*", "PREFISSO_LISTINO", "L$YY/", "");
+		gestConf.updateInsertConfigFromChiave(conn, admin.getIdUser(), "*", "SUFFISSO_LISTINO", "-$YYYY", "");
+		try {
+			DocumentoListino primo = nuovoListino(data(2030, 5, 10), "NO", 1, 0);
+			assertEquals(1, primo.getContatore());
+			assertEquals("L30/0001-2030", primo.getNumero());
+			int idPrimo = gestListino.insertDocumentoListinoReturnID(conn, primo);
+			DocumentoListino secondo = nuovoListino(data(2030, 7, 1), "NO", 1, 0);
+			assertEquals("L30/0002-2030", secondo.getNumero());
+			gestListino.insertDocumentoListinoReturnID(conn, secondo);
+
+			// un listino gia' salvato tiene il suo numero nel suo anno; in un altro anno la numerazione riparte
+			primo = gestListino.getDocumentoListinoFromId(conn, idPrimo, rb);
+			assertEquals("L30/0001-2030", gestListino.getNuovoContatoreAndNumeroListino(conn, idPrimo, "30", rb).get("numero"));
+			assertEquals("L31/0001-2031", gestListino.getNuovoContatoreAndNumeroListino(conn, idPrimo, "31", rb).get("numero"));
+			assertTrue(gestListino.isNumeroListinoAllineato(conn, primo, rb));
+			primo.setContatore(7);
+			assertFalse(gestListino.isNumeroListinoAllineato(conn, primo, rb));
+
+			// stesso numero nello stesso anno: segnalato
+			DocumentoListino doppio = nuovoListino(data(2030, 8, 1), "NO", 1, 0);
+			doppio.setNumero("L30/0001-2030");
+			assertEquals(rb.getString("gestListino.numero"), gestListino.getElencoInfoDocumentoListinoGiaPresenti(conn, doppio, rb).get("numeroListino"));
+
+			// senza interruzione annuale il contatore prosegue
+			gestConf.updateInsertConfigFromChiave(conn, admin.getIdUser(), "*", "BREAK_NUM_LISTINO", "false", "");
+			assertEquals("3", gestListino.getNuovoContatoreAndNumeroListino(conn, -1, "31", rb).get("contatore"));
+		} finally {
+			gestConf.deleteChiave(conn, "PREFISSO_LISTINO");
+			gestConf.deleteChiave(conn, "SUFFISSO_LISTINO");
+			gestConf.deleteChiave(conn, "BREAK_NUM_LISTINO");
+		}
+	}
+
+	@Test
+	void listinoNonValido() throws Exception {
+		DocumentoListino doc = nuovoListino(data(2024, 3, 1), "NO", 0, 0);
+		doc.setData("");
+		doc.setCliente(null);
+		HashMap errori = gestListino.getElencoInfoDocumentoListinoNonValidi(conn, doc, "NO", rb);
+		assertEquals(rb.getString("gestListino.inserireDataListino"), errori.get("dataListino"));
+		assertEquals(rb.getString("gestListino.inserireCliente"), errori.get("idCliListino"));
+		// quantita' zero: errore solo sulla riga articolo (non sulla nota), salvo imponibile zero permesso
+		assertEquals(rb.getString("gestListino.qtaPrezzoArticoloNonValido"), errori.get(""));
+		assertEquals(2, gestListino.getElencoInfoDocumentoListinoNonValidi(conn, doc, "SI", rb).size());
+	}
+
+	@Test
+	void costoPrezzoGeneratoDalListino() throws Exception {
+		GestioneCostiPrezziInput gestCPI = new GestioneCostiPrezziInput();
+		DocumentoListino doc = nuovoListino(data(2024, 4, 1), "SI", 4, 5);
+		int id = gestListino.insertDocumentoListinoReturnID(conn, doc);
+		CostoPrezzoInput cpi = unicoCostoPrezzo(gestCPI, id);
+		assertEquals(doc.getNumero(), cpi.getCodiceDoc());
+		assertEquals(cliente.getId(), ((Cliente) cpi.getContatto()).getId());
+		// solo la riga articolo, non la nota
+		assertEquals(1, cpi.getMappaArticoli().size());
+		ArticoloCostoPrezzoInput artCP = (ArticoloCostoPrezzoInput) cpi.getMappaArticoli().values().iterator().next();
+		assertEquals(articolo.getId(), artCP.getIdArticolo());
+		assertEquals(4, artCP.getQta());
+		assertEquals(10.5, artCP.getPrezzoBase());
+
+		// la modifica rigenera il costo prezzo, senza doppioni
+		doc = gestListino.getDocumentoListinoFromId(conn, id, rb);
+		((ArticoloListino) doc.getMappaArticoli().values().iterator().next()).setQta(6);
+		doc.setOwnerModifica(admin.getIdUser());
+		assertTrue(gestListino.updateDocumentoListino(conn, doc));
+		cpi = unicoCostoPrezzo(gestCPI, id);
+		assertEquals(6, ((ArticoloCostoPrezzoInput) cpi.getMappaArticoli().values().iterator().next()).getQta());
+
+		// la cancellazione toglie righe e costo prezzo
+		assertTrue(gestListino.deleteDocumentoListino(conn, id));
+		assertNull(gestListino.getDocumentoListinoFromId(conn, id, rb));
+		assertTrue(gestListino.getElencoArticoliListinofromIdListino(conn, id, rb).isEmpty());
+		assertTrue(gestCPI.getElencoIdCostoPrezzoInput(conn, filtroListino(id), null, "and").isEmpty());
+	}
+
+	static LinkedHashMap filtroListino(int id) {
+		CostoPrezzoInput search = new CostoPrezzoInput();
+		search.setNomeObjectRif("LISTINO");
+		search.setIdObjectRif(id);
+		LinkedHashMap filtri = new LinkedHashMap();
+		filtri.put("fOggetto", search);
+		return filtri;
+	}
+
+	static CostoPrezzoInput unicoCostoPrezzo(GestioneCostiPrezziInput gestCPI, int idListino) throws Exception {
+		LinkedList ids = gestCPI.getElencoIdCostoPrezzoInput(conn, filtroListino(idListino), null, "and");
+		assertEquals(1, ids.size());
+		return gestCPI.getCostoPrezzoInputFromId(conn, (Integer) ids.getFirst(), rb);
 	}
 }

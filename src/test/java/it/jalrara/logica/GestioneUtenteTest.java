@@ -146,19 +146,30 @@ class GestioneUtenteTest extends DbTest {
 			finoARoot.add(((Azione) o).getCodice());
 		}
 		assertEquals(Arrays.asList("SavePermessiUser", "SaveUser", "SaveAll"), finoARoot);
-		assertEquals("Save User", gestPerm.getAzioneFromCodice(conn, "SaveUser",
-				java.util.ResourceBundle.getBundle("it.jalrara.config.messages", java.util.Locale.ENGLISH)).getNome());
+		assertEquals("SaveAll", gestPerm.getAzioneFromCodice(conn, "SaveUser", rb).getCodicePadre());
 
-		// permessi di un utente
-		assertTrue(gestUtente.insertUser(conn, nuovoUtente("u300", "bianchi", "pwd300", "1", "1")));
+		// permessi: il responsabile ha le azioni scelte con tutti i loro padri (getListaAzioniFinoARoot)
+		assertTrue(gestUtente.insertUser(conn, nuovoUtente("u301", "verdi", "pwd301", "1", "1")));
+		LinkedHashSet<String> azioniResp = new LinkedHashSet<>();
+		for (String codice : Arrays.asList("SavePermessiUser", "CancUser")) {
+			for (Object o : gestPerm.getListaAzioniFinoARoot(conn, codice, rb)) {
+				azioniResp.add(((Azione) o).getCodice());
+			}
+		}
+		assertTrue(gestPerm.salvaListaAzioniAbilitate(conn, azioniResp, "u301", "1"));
+		assertEquals(azioniResp, gestPerm.getElencoCodiciPermessiUser(conn, "u301", 1));
+
+		assertTrue(gestUtente.insertUser(conn, nuovoUtente("u300", "bianchi", "pwd300", "u301", "1")));
 		LinkedHashSet<String> abilitate = new LinkedHashSet<>(Arrays.asList("SaveAll", "SaveUser"));
-		assertTrue(gestPerm.salvaListaAzioniAbilitate(conn, abilitate, "u300", "1"));
-		assertEquals(abilitate, gestPerm.getElencoCodiciPermessiUser(conn, "u300", 1));
+		assertTrue(gestPerm.salvaListaAzioniAbilitate(conn, abilitate, "u300", "u301"));
 		assertEquals(abilitate, gestUtente.getUtenteFromId(conn, "u300", rb).getCodAzioniPermesse());
-		Utente admin = gestUtente.getUtenteFromId(conn, "1", rb);
-		String html = gestPerm.getHtmlAzioni(conn, admin, gestUtente.getUtenteFromId(conn, "u300", rb), rb);
-		assertTrue(html.contains("<li id='azione_SaveUser'><a href='#'  class='jstree-clicked'>"));
+
+		// albero per la pagina: solo le azioni del responsabile, marcate quelle dell'utente
+		String html = gestPerm.getHtmlAzioni(conn, gestUtente.getUtenteFromId(conn, "u301", rb), gestUtente.getUtenteFromId(conn, "u300", rb), rb);
+		assertTrue(html.contains("<li id='azione_SaveUser'><a href='#'  class='jstree-clicked'><span class='text'>Salva Utente</span></a><ul>"
+				+ "<li id='azione_SavePermessiUser'><a href='#' >"));
 		assertTrue(html.contains("<li id='azione_CancUser'><a href='#' >"));
+		assertFalse(html.contains("azione_SaveSetting"));
 		// nuovo salvataggio: sostituisce i permessi precedenti
 		assertTrue(gestPerm.salvaListaAzioniAbilitate(conn, new LinkedHashSet<>(Arrays.asList("CancUser")), "u300", "1"));
 		assertEquals(new LinkedHashSet<>(Arrays.asList("CancUser")), gestPerm.getElencoCodiciPermessiUser(conn, "u300", 1));

@@ -641,8 +641,9 @@ public class GestioneClienti {
 				sb.append(StringUtility.getNomeTable("contabile")).append(" as cont, ");				
 			}
 			if(sediUsed || ulUsed){
-				sb.append(StringUtility.getNomeTable("unitaLocali")).append(" as ul, ");
-				sb.append(StringUtility.getNomeTable("sedi")).append(" as sedi, ");
+				// unita' locali in LEFT JOIN: senza unita' locali il prodotto cartesiano sarebbe vuoto
+				sb.append(StringUtility.getNomeTable("sedi")).append(" as sedi LEFT OUTER JOIN ");
+				sb.append(StringUtility.getNomeTable("unitaLocali")).append(" as ul ON ul.id=sedi.idObjectRif and sedi.nomeObjectRif='UnitaLocali', ");
 			}
 			sb.append(StringUtility.getNomeTable("clienti")).append(" as cli ");
 			

@@ -1808,7 +1808,8 @@ public class GestioneFileExcel {
 								 else{
 									 iMergeEnd=i;
 								 }
-								 if(iMergeIni!=iMergeEnd){
+								 // unione aggiunta una volta, sull'ultima colonna del gruppo (POI non accetta regioni sovrapposte)
+								 if(iMergeIni!=iMergeEnd && (i==listaGruppoColonne.size()-1 || !listaGruppoColonne.get(i).equals(listaGruppoColonne.get(i+1)))){
 									 sheet.addMergedRegion(new CellRangeAddress(riga, riga, iMergeIni, iMergeEnd));
 								 }
 							}

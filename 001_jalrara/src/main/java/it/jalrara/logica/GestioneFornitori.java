@@ -454,8 +454,9 @@ public class GestioneFornitori
 				sb.append(StringUtility.getNomeTable("contabile")).append(" as cont, ");
 			if(sediUsed || ulUsed)
 			{
-				sb.append(StringUtility.getNomeTable("unitaLocali")).append(" as ul, ");
-				sb.append(StringUtility.getNomeTable("sedi")).append(" as sedi, ");
+				// unita' locali in LEFT JOIN: senza unita' locali il prodotto cartesiano sarebbe vuoto
+				sb.append(StringUtility.getNomeTable("sedi")).append(" as sedi LEFT OUTER JOIN ");
+				sb.append(StringUtility.getNomeTable("unitaLocali")).append(" as ul ON ul.id=sedi.idObjectRif and sedi.nomeObjectRif='UnitaLocali', ");
 			}
 			sb.append(StringUtility.getNomeTable("fornitori")).append(" as forn ");
 			sb.append("WHERE 1=1 ");

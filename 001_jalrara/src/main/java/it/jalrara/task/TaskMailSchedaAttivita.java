@@ -42,7 +42,7 @@ public class TaskMailSchedaAttivita implements Runnable, Serializable
 						String 	bodyHtml			= (String)mappaMailIdAttivita.get("body");
 						String 	link_allegato		= (String)mappaMailIdAttivita.get("linkAllegato");
 						Integer idInvioMail 		= (Integer)mappaMailIdAttivita.get("idInvioMail");
-						boolean ricevutaRitorno 	= (Boolean)mappaMailIdAttivita.get("ricevutaRitornoMail");
+						boolean ricevutaRitorno 	= "true".equalsIgnoreCase((String)mappaMailIdAttivita.get("ricevutaRitornoMail"));
 												
 						try 
 						{

@@ -37,4 +37,7 @@ public class ConfigSmtp implements Serializable {
 	public String getOwner() {
 		return owner;
 	}
+	public void setOwner(String owner) {
+		this.owner = owner;
+	}
 }

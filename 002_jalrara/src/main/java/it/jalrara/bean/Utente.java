@@ -26,7 +26,8 @@ public class Utente implements Serializable {
 	private String codiceAccesso;
 	private LinkedHashSet codAzioniPermesse;
 	private LinkedHashMap<String, OrarioLavorativo> mappaOrarioLavorativo;
-	private boolean visibile;
+	// visibile salvo login con la password "nascosta" (GestioneUtente.getUtenteFromUserPasswd)
+	private boolean visibile = true;
 	private String owner;
 	private String ownerModifica;
 	private String timeStampModifica;

@@ -3511,7 +3511,7 @@ public class GestioneDocInput {
 						String codiceBank = (String) mappaValoriScad.get("{#codiceBank}");
 						String strDataScadenza = (String) mappaValoriScad.get("{#dataScadenza}");
 						String importo = (String) mappaValoriScad.get("{#importoScad}");
-						String descrizione = (String) mappaValoriScad.get("{#descrizione}");
+						String descrizione = (String) mappaValoriScad.get("{#descrizioneScad}");
 						
 						if("USCITA".equals(tipoCC)){
 							importo = "-"+importo;

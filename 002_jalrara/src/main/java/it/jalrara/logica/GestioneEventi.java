@@ -1097,9 +1097,9 @@ public class GestioneEventi {
 			dataCalcolo.setTimeInMillis(Long.parseLong(ripetizione.getDataInizio()));
 			
 			LinkedList listaIndexDayWeekSel = StringUtility.getListaIntegerFromString(ripetizione.getSelezionePerRipetizione(),",");
-			//incremento di due i valori della lista dei giorni selezionati (compatibilita':java.util.Calendar,GregorianCalendar)
+			//incremento di due i valori della lista dei giorni selezionati (compatibilita':java.util.Calendar,GregorianCalendar), la domenica (6) diventa 1
 			for(int i=0; i<listaIndexDayWeekSel.size(); i++) {
-				listaIndexDayWeekSel.set(i, new Integer( ((Integer)listaIndexDayWeekSel.get(i)).intValue()+2 ));
+				listaIndexDayWeekSel.set(i, new Integer( (((Integer)listaIndexDayWeekSel.get(i)).intValue()+1)%7+1 ));
 			}
 			
 			if( "END_OCCORRENZE_RIP".equals(ripetizione.getTipoTermina())) {

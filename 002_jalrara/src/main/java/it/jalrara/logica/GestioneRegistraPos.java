@@ -782,8 +782,8 @@ public class GestioneRegistraPos {
 							retValUtente.put( idTimbr ,new LinkedList() );
 						}else{
 							retValUtente.put( idTimbr ,listaRecFirst );
-							// reset lista
-							listaRecFirst.clear();
+							// reset lista (nuova: quella messa nella mappa non va svuotata)
+							listaRecFirst = new LinkedList();
 						}
 					}
 					// altrimenti un REG

@@ -264,13 +264,14 @@ public class GestioneUnitaLocali
 				sb.append(StringUtility.getSQLString("ul.codice", "%" + keySearch + "%", false, false));
 				sb.append(" or ");
 				sb.append(StringUtility.getSQLString("ul.descrizione", "%" + keySearch + "%", false, false));
-				sb.append(" ) ");
-			}
 			
-			if(!mappaSediUniLoc.isEmpty())
-			{
-				
-				sb.append(" or ").append(StringUtility.getSQLString("id", new LinkedList(mappaSediUniLoc.keySet()), false, false)).append(" ");
+				// anche le unita' locali la cui sede corrisponde, dentro la parentesi per non perdere il filtro su nomeObjectRif
+				if(!mappaSediUniLoc.isEmpty())
+				{
+					
+					sb.append(" or ").append(StringUtility.getSQLString("id", new LinkedList(mappaSediUniLoc.keySet()), false, false)).append(" ");
+				}
+				sb.append(" ) ");
 			}
 			
 			sth = conn.prepareStatement(sb.toString());

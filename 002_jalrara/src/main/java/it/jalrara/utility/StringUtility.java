@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -165,6 +167,7 @@ public class StringUtility {
 
 	/* ---------------- stringhe ---------------- */
 
+	// vuoto: null, stringa vuota, collezione vuota o bean (es. blocchi di DocFattXML) con tutti i campi vuoti
 	public static boolean isVuoto(Object obj) {
 		if (obj instanceof String) {
 			return "".equals(((String) obj).trim());
@@ -172,7 +175,23 @@ public class StringUtility {
 		if (obj instanceof Collection) {
 			return ((Collection) obj).isEmpty();
 		}
-		return obj == null;
+		if (obj == null || obj.getClass().getName().startsWith("java.")) {
+			return obj == null;
+		}
+		for (Field campo : obj.getClass().getDeclaredFields()) {
+			if (campo.isSynthetic() || Modifier.isStatic(campo.getModifiers())) {
+				continue;
+			}
+			try {
+				campo.setAccessible(true);
+				if (!isVuoto(campo.get(obj))) {
+					return false;
+				}
+			} catch (IllegalAccessException e) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public static boolean isValido(String valore, String regex) {
@@ -285,9 +304,9 @@ public class StringUtility {
 		return getStrFromDouble(numero.doubleValue(), decimali, ".", "");
 	}
 
-	// null se la stringa manca, Utility.DOUBLE_VAL_ERR se non e' un numero; accetta anche la virgola decimale
+	// null se la stringa manca o e' vuota, Utility.DOUBLE_VAL_ERR se non e' un numero; accetta anche la virgola decimale
 	public static Double getDoubleFromString(String str) {
-		if (str == null) {
+		if (str == null || "".equals(str.trim())) {
 			return null;
 		}
 		String numero = str.trim();
@@ -301,9 +320,9 @@ public class StringUtility {
 		}
 	}
 
-	// null se la stringa manca, Utility.INT_VAL_ERR se non e' un intero
+	// null se la stringa manca o e' vuota, Utility.INT_VAL_ERR se non e' un intero
 	public static Integer getIntegerFromString(String str) {
-		if (str == null) {
+		if (str == null || "".equals(str.trim())) {
 			return null;
 		}
 		try {

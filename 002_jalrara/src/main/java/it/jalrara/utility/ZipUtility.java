@@ -79,6 +79,7 @@ public class ZipUtility {
 				zipentry = zipinputstream.getNextEntry();
 			}
 			zipinputstream.close();
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

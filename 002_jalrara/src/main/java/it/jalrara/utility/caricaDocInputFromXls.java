@@ -58,7 +58,7 @@ public class caricaDocInputFromXls {
 			
 			ConfigDB configDB = new ConfigDB();
 			configDB.setHost("localhost");
-			configDB.setPort("3316");
+			configDB.setPort(System.getProperty("dbPort", "3316"));
 			configDB.setNomeDB("resocasa");
 			configDB.setPassword("");
 			configDB.setUser("root");

@@ -1,0 +1,115 @@
+package it.jalrara.utility;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 28: i programmi di caricamento da xls lanciati dal loro main, con il database locale che nominano
+ * (la porta 3316 di caricaDocInputFromXls* si imposta con -DdbPort) e i file "E:/..." che su Linux
+ * stanno sotto la directory di lavoro.
+ */
+class CaricaFromXlsTest {
+
+	@TempDir
+	static Path dir;
+
+	static final String UTENTE = "1587063902213";
+
+	@BeforeAll
+	static void creaResocasa() throws Exception {
+		try (Connection conn = ProgrammaMain.creaDatabase("resocasa"); Statement st = conn.createStatement()) {
+			st.executeUpdate("INSERT INTO web_user (idUser, idPadre, user, password, gruppo, nome, cognome, mail, ruolo, idStato, ereditaVisibilita, creaUtenti, lingua, owner) "
+					+ "VALUES ('" + UTENTE + "', '1', 'leo', '', 'Admin', 'Leo', 'Neri', 'leo@localhost', 'User', 1, 'NO', 'NO', 'it', '1')");
+			st.executeUpdate("INSERT INTO fornitori (codice, nome, cognome, mail, pec, codiceSDI, partitaIVA, codiceFiscale, statoFornitore, note, owner, ownerModifica) "
+					+ "VALUES ('MA002', 'Idraulica Rossi', '', '', '', '', '01234567890', '', 1, '', '" + UTENTE + "', '" + UTENTE + "')");
+			st.executeUpdate("INSERT INTO mybanca (id, codice, banca, IBAN, idStato, owner) VALUES (4, 'FIN', 'Fineco', 'IT00F0301503200000000000001', 1, '1')");
+			st.executeUpdate("INSERT INTO centricosto (id, codice, nome, tipo, descrizione, ordine) VALUES (14, 'CASA', 'Casa', 'COSTO', 'Spese di casa', 1)");
+		}
+	}
+
+	private static void scrivi(Workbook wb, String nomeFile) throws Exception {
+		Path file = dir.resolve(nomeFile);
+		Files.createDirectories(file.getParent());
+		try (OutputStream out = Files.newOutputStream(file)) {
+			wb.write(out);
+		}
+	}
+
+	private static void riga(Sheet sheet, CellStyle stileData, Object... valori) throws Exception {
+		Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+		for (int i = 0; i < valori.length; i++) {
+			if (valori[i] instanceof String) {
+				row.createCell(i).setCellValue((String) valori[i]);
+			} else if (valori[i] instanceof Double) {
+				row.createCell(i).setCellValue((Double) valori[i]);
+			} else if (valori[i] instanceof java.util.Date) {
+				row.createCell(i).setCellValue((java.util.Date) valori[i]);
+				row.getCell(i).setCellStyle(stileData);
+			}
+		}
+	}
+
+	@Test
+	void caricaDocInputFromXlsFineco() throws Exception {
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+		Workbook wb = new XSSFWorkbook();
+		CellStyle stileData = wb.createCellStyle();
+		stileData.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("dd/mm/yyyy"));
+		Sheet sheet = wb.createSheet("Movimenti");
+		sheet.createRow(0).createCell(0).setCellValue("Movimenti conto corrente");
+		riga(sheet, stileData, "Data", "Entrate", "Uscite", "Nome Fornitori", "CC", "Descrizione", "Descrizione_Completa");
+		riga(sheet, stileData, sdf.parse("15-02-2022"), 120.5, null, "Idraulica Rossi", "Casa", "Bonifico", "Bonifico ricevuto da Idraulica Rossi");
+		riga(sheet, stileData, sdf.parse("03-03-2022"), null, -45.3, "Idraulica Rossi ", "Casa", "Pagamento", "Pagamento fattura 12");
+		// le spese con carta di credito si saltano
+		riga(sheet, stileData, sdf.parse("10-03-2022"), null, -19.9, "Idraulica Rossi", "Casa", "Utilizzo carta di credito", "Carta *1234");
+		scrivi(wb, "E:/fineco04.01.2019-04.01.2023.xlsx");
+
+		String out = ProgrammaMain.esegui(caricaDocInputFromXlsFineco.class, dir, "-DdbPort=3306");
+
+		String documenti = "0:fineco_1 120.5 15-02-2022 Bonifico ricevuto da Idraulica Rossi \n"
+				+ "1:fineco_2 45.3 03-03-2022 Pagamento fattura 12 \n";
+		assertEquals("0 :  -> totale:120.5 (Idraulica Rossi) (Casa)\n"
+				+ "1 :  -> totale:45.3 (Idraulica Rossi) (Casa)\n"
+				+ "2 :  -> totale:19.9 (Idraulica Rossi) (Casa)\n"
+				+ documenti + documenti, out);
+	}
+
+	@Test
+	void caricaDocInputFromXls() throws Exception {
+		Workbook wb = new HSSFWorkbook();
+		CellStyle stileData = wb.createCellStyle();
+		stileData.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("dd/mm/yyyy"));
+		Sheet sheet = wb.createSheet("Focus");
+		sheet.createRow(0);
+		riga(sheet, stileData, "DATA", "DESCRIZIONE", "Manut.");
+		riga(sheet, stileData, new SimpleDateFormat("dd-MM-yyyy").parse("12-05-2020"), "Revisione caldaia", 80.0);
+		riga(sheet, stileData, new SimpleDateFormat("dd-MM-yyyy").parse("20-05-2020"), "Nessuna spesa");
+		scrivi(wb, "E:/ResoCasa29052020.xls");
+
+		// il programma controlla i documenti letti senza salvarli: nessun messaggio di errore
+		assertEquals("", ProgrammaMain.esegui(caricaDocInputFromXls.class, dir, "-DdbPort=3306"));
+	}
+
+	@Test
+	void caricaArticoliFromXls() throws Exception {
+		// il main si collega a "magazzino" e legge l'utente; il caricamento del file non e' chiamato
+		ProgrammaMain.creaDatabase("magazzino").close();
+		assertEquals("", ProgrammaMain.esegui(caricaArticoliFromXls.class, dir));
+	}
+}
