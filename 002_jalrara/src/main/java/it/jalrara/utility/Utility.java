@@ -81,9 +81,7 @@ public class Utility {
 	public static final LinkedHashMap<String, String> MAPPA_CONTRATTI = new LinkedHashMap<String, String>();
 	static {
 		MAPPA_TIPOLOGIE.put("ORDINARIA", "Ordinaria");
-		MAPPA_TIPOLOGIE.put("STRAORDINARIA", "Straordinaria");
 		MAPPA_CONTRATTI.put("CONTRATTO", "Contratto");
-		MAPPA_CONTRATTI.put("FUORI_CONTRATTO", "Fuori contratto");
 	}
 
 	/**
