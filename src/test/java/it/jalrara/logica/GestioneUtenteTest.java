@@ -6,6 +6,7 @@ import it.jalrara.DbTest;
 import it.jalrara.bean.Azione;
 import it.jalrara.bean.Condivisione;
 import it.jalrara.bean.OrarioLavorativo;
+import it.jalrara.bean.Timbratura;
 import it.jalrara.bean.Utente;
 
 import java.util.Arrays;
@@ -120,6 +121,16 @@ class GestioneUtenteTest extends DbTest {
 		assertTrue(gestUtente.checkDeleteUesr(conn, "u201"));
 		assertNull(gestUtente.getUtenteFromId(conn, "u201", rb));
 		assertTrue(gestPerm.getElencoCodiciPermessiUser(conn, "u201", 1).isEmpty());
+
+		// utente che ha solo timbrato: usato anche lui
+		assertTrue(gestUtente.insertUser(conn, nuovoUtente("u202", "operaio", "pwdop", "1", "1")));
+		Timbratura timbra = new Timbratura();
+		timbra.setUtente(gestUtente.getUtenteFromId(conn, "u202", rb));
+		timbra.setTipo("ENTRATA");
+		timbra.setTimeStampTimbrata(Long.toString(System.currentTimeMillis()));
+		timbra.setOwner("u202");
+		assertTrue(new GestioneTimbrature().insertTimbraturaReturnID(conn, timbra) > 0);
+		assertTrue(gestUtente.isUserUsato(conn, "u202"));
 
 		// modifica con timeStamp non aggiornato: rifiutata
 		capo.setTimeStampModifica("123");

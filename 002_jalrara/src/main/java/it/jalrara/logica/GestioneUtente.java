@@ -1145,13 +1145,13 @@ public class GestioneUtente {
 		listaTabelleOwner.add("costoPrezzoInputArticoli");
 		listaTabelleOwner.add("seduta");
 		listaTabelleOwner.add("sedutaArticoli");
-		listaTabelleOwner.add("timbratura");
+		listaTabelleOwner.add("timbrature");
 		listaTabelleOwner.add("registraPos");
 		listaTabelleOwner.add("orarioLavorativoCrono");
 		listaTabelleOwner.add("ordineFornitore");
 		listaTabelleOwner.add("ordineFornitoreArticoli");
 		listaTabelleOwner.add("schedaAttivita");
-		listaTabelleOwner.add("extraSchedaAttivita");
+		listaTabelleOwner.add("schedaAttivitaExtra");
 		
 		Iterator iter = listaTabelleOwner.iterator();
 		while (iter.hasNext()) {
