@@ -530,7 +530,7 @@ public class StringUtility {
 		InputStream in = request.getServletContext().getResourceAsStream(nomeFile);
 		if (in != null) {
 			try {
-				retVal = new String(leggiTutto(in), StandardCharsets.UTF_8);
+				retVal = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -545,20 +545,10 @@ public class StringUtility {
 		URLConnection connessione = url.openConnection();
 		InputStream in = connessione.getInputStream();
 		try {
-			return new String(leggiTutto(in), codifica != null ? codifica : "UTF-8");
+			return new String(in.readAllBytes(), codifica != null ? codifica : "UTF-8");
 		} finally {
 			in.close();
 		}
-	}
-
-	private static byte[] leggiTutto(InputStream in) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int letti;
-		while ((letti = in.read(buffer)) != -1) {
-			baos.write(buffer, 0, letti);
-		}
-		return baos.toByteArray();
 	}
 
 	/* ---------------- html ---------------- */
