@@ -1,14 +1,20 @@
 package it.jalrara;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import it.jalrara.bean.ConfigDB;
+import it.jalrara.bean.FileDB;
 import it.jalrara.logica.GestioneAggiorna;
+import it.jalrara.logica.GestioneFileDB;
 import it.jalrara.utility.DbUtility;
+import it.jalrara.utility.StringUtility;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -54,5 +60,37 @@ public abstract class DbTest {
 				Statement st = c.createStatement()) {
 			st.execute(schema);
 		}
+	}
+
+	/** Archivia un template (nome del file: nomeObjectRif.html), come lo carica l'applicazione. */
+	protected static void salvaTemplate(String nomeObjectRif, String testo) throws Exception {
+		salvaTemplate(nomeObjectRif, nomeObjectRif + ".html", testo);
+	}
+
+	protected static void salvaTemplate(String nomeObjectRif, String nomeFile, String testo) throws Exception {
+		salvaFileDB(-1, nomeObjectRif, nomeFile, testo);
+	}
+
+	/** Archivia un file di testo legato all'oggetto indicato (-1: nessun oggetto). */
+	protected static void salvaFileDB(int idObjectRif, String nomeObjectRif, String nomeFile, String testo) throws Exception {
+		GestioneFileDB gestFileDB = new GestioneFileDB();
+		FileDB fileDB = new FileDB();
+		fileDB.setNomeFileOriginale(nomeFile);
+		fileDB.setContentType(gestFileDB.getMimeType(nomeFile));
+		fileDB.setNomeFileUpload(StringUtility.getNomeFileUpload(fileDB.getContentType(), "1"));
+		fileDB.setIdObjectRif(idObjectRif);
+		fileDB.setNomeObjectRif(nomeObjectRif);
+		fileDB.setStato(gestFileDB.getStatoFileDBFromId(1, rb));
+		fileDB.setRisoluzione("");
+		fileDB.setData(testo.getBytes(StandardCharsets.UTF_8));
+		fileDB.setSize(fileDB.getData().length);
+		fileDB.setOwner("1");
+		fileDB.setOwnerModifica("1");
+		assertTrue(gestFileDB.insertFileDBReturnID(conn, fileDB) > 0);
+	}
+
+	/** Timestamp (millisecondi) della mezzanotte del giorno indicato. */
+	protected static String ts(int giorno, int mese, int anno) {
+		return Long.toString(new GregorianCalendar(anno, mese - 1, giorno).getTimeInMillis());
 	}
 }

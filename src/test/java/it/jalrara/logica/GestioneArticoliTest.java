@@ -6,13 +6,11 @@ import it.jalrara.DbTest;
 import it.jalrara.bean.Articolo;
 import it.jalrara.bean.ArticoloDistinta;
 import it.jalrara.bean.Distinta;
-import it.jalrara.bean.FileDB;
 import it.jalrara.bean.TreeObj;
 import it.jalrara.bean.TreeObjDb;
 import it.jalrara.bean.Utente;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -230,10 +228,10 @@ class GestioneArticoliTest extends DbTest {
 		assertEquals(16, ruote, 0.0001);
 
 		// PDF della distinta della bicicletta col modello salvato in archivio
-		salvaModello("DIST.template", "<html><body><p>Distinta {#codiceArtDist} x {#qtaArtDist}</p><table>{#divCorpo}</table></body></html>");
-		salvaModello("DIST.templateRiga", "<tr><td>{#codiceArt} necessari {#quantitaNecessaria}</td></tr>");
-		salvaModello("DIST.templateRigaAlternativi", "<tr><td>{#codiceArtAlter}</td></tr>");
-		salvaModello("DIST.templateRigaElenco", "<tr><td>{#codiceArtDist}</td></tr>");
+		salvaTemplate("DIST.template", "<html><body><p>Distinta {#codiceArtDist} x {#qtaArtDist}</p><table>{#divCorpo}</table></body></html>");
+		salvaTemplate("DIST.templateRiga", "<tr><td>{#codiceArt} necessari {#quantitaNecessaria}</td></tr>");
+		salvaTemplate("DIST.templateRigaAlternativi", "<tr><td>{#codiceArtAlter}</td></tr>");
+		salvaTemplate("DIST.templateRigaElenco", "<tr><td>{#codiceArtDist}</td></tr>");
 		LinkedHashMap soloBici = new LinkedHashMap();
 		soloBici.put(idBici, mappaDistinte.get(idBici));
 		byte[] pdf = gestDist.creaPDF(conn, dirTemp.toURI().toString(), dirTemp.getAbsolutePath(), rb, soloBici).toByteArray();
@@ -243,18 +241,4 @@ class GestioneArticoliTest extends DbTest {
 		assertTrue(testo.contains("RUO-1 necessari 10"), testo);
 	}
 
-	void salvaModello(String nome, String contenuto) throws Exception {
-		FileDB f = new FileDB();
-		f.setNomeFileOriginale(nome + ".html");
-		f.setNomeFileUpload(nome + ".html");
-		f.setIdObjectRif(-1);
-		f.setNomeObjectRif(nome);
-		f.setContentType("text/html");
-		f.setRisoluzione("");
-		f.setData(contenuto.getBytes(StandardCharsets.UTF_8));
-		f.setSize(f.getData().length);
-		f.setOwner("1");
-		f.setOwnerModifica("1");
-		assertTrue(new GestioneFileDB().insertFileDBReturnID(conn, f) > 0);
-	}
 }

@@ -8,7 +8,6 @@ import it.jalrara.bean.Attivita;
 import it.jalrara.bean.AttivitaDati;
 import it.jalrara.bean.AttivitaDatiObj;
 import it.jalrara.bean.ConfigSmtp;
-import it.jalrara.bean.FileDB;
 import it.jalrara.bean.SchedaAttivita;
 import it.jalrara.bean.SchedaAttivitaExtra;
 import it.jalrara.bean.Sede;
@@ -20,7 +19,6 @@ import it.jalrara.utility.StringUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -51,21 +49,6 @@ class GestioneAttivitaTest extends DbTest {
 	Path dirTemp;
 
 	// i template si salvano nell'archivio file come fa la pagina dei template
-	static void salvaTemplate(String nomeObjectRif, String testo) throws Exception {
-		FileDB file = new FileDB();
-		file.setNomeFileOriginale(nomeObjectRif + ".html");
-		file.setNomeFileUpload(nomeObjectRif + ".html");
-		file.setIdObjectRif(-1);
-		file.setNomeObjectRif(nomeObjectRif);
-		file.setContentType("text/html");
-		file.setStato(new GestioneFileDB().getStatoFileDBFromId(1, rb));
-		file.setRisoluzione("");
-		file.setData(testo.getBytes(StandardCharsets.UTF_8));
-		file.setSize(file.getData().length);
-		file.setOwner("1");
-		assertTrue(new GestioneFileDB().insertFileDBReturnID(conn, file) > 0);
-	}
-
 	static final String DOCTYPE = "<!DOCTYPE html [<!ENTITY nbsp \"&#160;\"> <!ENTITY euro \"&#8364;\">]>";
 
 	@BeforeAll

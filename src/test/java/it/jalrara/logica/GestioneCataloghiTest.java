@@ -9,7 +9,6 @@ import it.jalrara.bean.ArticoloQta;
 import it.jalrara.bean.Carrello;
 import it.jalrara.bean.Catalogo;
 import it.jalrara.bean.Cliente;
-import it.jalrara.bean.FileDB;
 import it.jalrara.bean.Template;
 import it.jalrara.bean.UnitaMisura;
 import it.jalrara.bean.Utente;
@@ -59,24 +58,11 @@ class GestioneCataloghiTest extends DbTest {
 		template.setOwner(admin.getIdUser());
 		template.setOwnerModifica(admin.getIdUser());
 		int id = gestTemp.insertTemplateReturnID(conn, template);
-		salvaFile(id, "CATALOGO.template", xhtml);
+		salvaFileDB(id, "CATALOGO.template", "CATALOGO.template.html", xhtml);
 		return id;
 	}
 
 	// file caricato nell'archivio come lo carica la pagina dei template
-	static void salvaFile(int idObjectRif, String nomeObjectRif, String testo) throws Exception {
-		FileDB file = new FileDB();
-		file.setNomeFileOriginale(nomeObjectRif + ".html");
-		file.setNomeFileUpload("text_" + nomeObjectRif + "_" + idObjectRif);
-		file.setIdObjectRif(idObjectRif);
-		file.setNomeObjectRif(nomeObjectRif);
-		file.setContentType("text/html");
-		file.setData(testo.getBytes("UTF-8"));
-		file.setSize(file.getData().length);
-		file.setOwner(admin.getIdUser());
-		new GestioneFileDB().insertFileDBReturnID(conn, file);
-	}
-
 	static Articolo nuovoArticolo(String codice, String nome, double prezzo) throws Exception {
 		Articolo articolo = new Articolo();
 		articolo.setCodice(codice);
@@ -180,10 +166,10 @@ class GestioneCataloghiTest extends DbTest {
 
 	@Test
 	void carrelloPdfDaTemplate() throws Exception {
-		salvaFile(-1, "CARRELLO.template", "<!DOCTYPE html [<!ENTITY nbsp \"&#160;\">]><html><body>"
+		salvaTemplate("CARRELLO.template", "<!DOCTYPE html [<!ENTITY nbsp \"&#160;\">]><html><body>"
 				+ "<p>Ordine di {#cliente} ({#codiceCliente}) preparato da {#nomeUtente} il {#data}</p>"
 				+ "<table>{#divCorpo}</table><p>Totale {#totaleCarrello}</p></body></html>");
-		salvaFile(-1, "CARRELLO.templateRiga", "<tr><td>{#codiceArt} {#nomeArt}</td><td>{#quantitaArt} {#unitaMisuraArt}</td>"
+		salvaTemplate("CARRELLO.templateRiga", "<tr><td>{#codiceArt} {#nomeArt}</td><td>{#quantitaArt} {#unitaMisuraArt}</td>"
 				+ "<td>{#prezzoArt}</td><td>{#totaleArt}</td></tr>");
 		GestioneClienti gestCli = new GestioneClienti();
 		Cliente cliente = new Cliente();

@@ -13,10 +13,8 @@ import it.jalrara.utility.StringUtility;
 
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -42,10 +40,6 @@ public class GestioneCondizionePagamentoTest extends DbTest {
 		c.setOwnerModifica("1");
 		c.setTimeStampModifica("");
 		return c;
-	}
-
-	private static String ts(int giorno, int mese, int anno) {
-		return Long.toString(new GregorianCalendar(anno, mese - 1, giorno).getTimeInMillis());
 	}
 
 	// scadenze calcolate in dd-MM-yyyy

@@ -20,7 +20,6 @@ import it.jalrara.bean.MovimentoMagazzino;
 import it.jalrara.bean.Utente;
 import it.jalrara.utility.StringUtility;
 
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -39,10 +38,6 @@ public class GestioneCostiPrezziInputTest extends DbTest {
 		GestionePermessi gestPerm = new GestionePermessi();
 		gestPerm.salvaListaAzioniAbilitate(conn, gestPerm.getElencoCodiceAzioniSelezionabili(conn, true), "1", "1");
 		admin = new GestioneUtente().getUtenteFromUserPasswd(conn, "admin", "admin", rb);
-	}
-
-	private static String ts(int giorno, int mese, int anno) {
-		return Long.toString(new GregorianCalendar(anno, mese - 1, giorno).getTimeInMillis());
 	}
 
 	private Fornitore nuovoFornitore(String codice) throws Exception {

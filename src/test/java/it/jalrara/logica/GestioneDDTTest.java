@@ -39,13 +39,13 @@ public class GestioneDDTTest extends DbTest {
 
 	@Test
 	void ddtPdfEFatturaDaiDDT() throws Exception {
-		GestioneFattureTest.salvaTemplate(conn, "DDT.template", "ddt.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		salvaTemplate("DDT.template", "ddt.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<!DOCTYPE html [ <!ENTITY nbsp \"&#160;\"> ]>\n"
 				+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>DDT</title></head><body>\n"
 				+ "<p>DDT n. {#numeroDDT} del {#dataDDT} causale {#causaleMagazzino}</p>\n"
 				+ "<p>Destinatario {#nomeDestinatario} {#cognomeDestinatario} - {#indirizzoDest} {#cittaDest}</p>\n"
 				+ "<table>{#divCorpo}</table></body></html>");
-		GestioneFattureTest.salvaTemplate(conn, "DDT.templateRiga", "rigaDdt.xhtml",
+		salvaTemplate("DDT.templateRiga", "rigaDdt.xhtml",
 				"<tr><td>{#codiceArt}</td><td>{#descrizioneArt}</td><td>{#unitaMisuraArt}</td><td>{#quantitaArt}</td></tr>");
 
 		Cliente cliente = GestioneFattureTest.nuovoCliente(conn, "CLID1", "Mario", "Rossi", "mario@localhost");

@@ -11,7 +11,6 @@ import it.jalrara.bean.DocumentoInputCentri;
 import it.jalrara.bean.DocumentoInputScadenze;
 import it.jalrara.bean.DocumentoScadenze;
 import it.jalrara.bean.Evento;
-import it.jalrara.bean.FileDB;
 import it.jalrara.bean.Fornitore;
 import it.jalrara.bean.Utente;
 
@@ -100,19 +99,6 @@ class GestioneDocInputTest extends DbTest {
 		GestioneSettaggi gestSet = new GestioneSettaggi();
 		int id = gestSet.insertCentroCostoReturnID(conn, cc, new HashMap(), new HashMap(), false);
 		return (CentroCosto) gestSet.getElencoCentriCosto(conn, rb, false, true).get(id);
-	}
-
-	static void salvaTemplate(String nomeObjectRif, String testo) throws Exception {
-		FileDB file = new FileDB();
-		file.setNomeFileOriginale(nomeObjectRif + ".html");
-		file.setNomeFileUpload("text_" + nomeObjectRif);
-		file.setIdObjectRif(-1);
-		file.setNomeObjectRif(nomeObjectRif);
-		file.setContentType("text/html");
-		file.setData(testo.getBytes("UTF-8"));
-		file.setSize(file.getData().length);
-		file.setOwner(admin.getIdUser());
-		new GestioneFileDB().insertFileDBReturnID(conn, file);
 	}
 
 	static String data(int anno, int mese, int giorno) {

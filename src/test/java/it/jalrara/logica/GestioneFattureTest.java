@@ -11,7 +11,6 @@ import it.jalrara.bean.CondizionePagamento;
 import it.jalrara.bean.ConfigSmtp;
 import it.jalrara.bean.Contabile;
 import it.jalrara.bean.DocumentoFattura;
-import it.jalrara.bean.FileDB;
 import it.jalrara.bean.InvioMail;
 import it.jalrara.bean.Sede;
 import it.jalrara.bean.TipoPagamento;
@@ -21,7 +20,6 @@ import it.jalrara.utility.Mail;
 import it.jalrara.utility.StringUtility;
 
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -71,10 +69,10 @@ public class GestioneFattureTest extends DbTest {
 		GestioneConfigurazione gestConf = new GestioneConfigurazione();
 		gestConf.updateInsertConfigFromChiave(conn, "1", "1", "TIPO_SAVE", "FS", "");
 		gestConf.updateInsertConfigFromChiave(conn, "1", "1", "PATH_REPOSITORY_FATT", dir.resolve("fatture").toString(), "");
-		salvaTemplate(conn, "FATT.template", "fattura.xhtml", TEMPLATE);
-		salvaTemplate(conn, "FATT.templateRiga", "rigaFattura.xhtml", TEMPLATE_RIGA);
-		salvaTemplate(conn, "MAIL_FATTURA_SUBJECT.template", "oggetto.txt", "Fattura {#numeroDoc}");
-		salvaTemplate(conn, "MAIL_FATTURA_BODY.templateRiga", "corpo.html", "<p>Totale {#totaleDoc}</p>");
+		salvaTemplate("FATT.template", "fattura.xhtml", TEMPLATE);
+		salvaTemplate("FATT.templateRiga", "rigaFattura.xhtml", TEMPLATE_RIGA);
+		salvaTemplate("MAIL_FATTURA_SUBJECT.template", "oggetto.txt", "Fattura {#numeroDoc}");
+		salvaTemplate("MAIL_FATTURA_BODY.templateRiga", "corpo.html", "<p>Totale {#totaleDoc}</p>");
 
 		Cliente cliente = nuovoCliente(conn, "CLI01", "Mario", "Rossi", "mario@localhost");
 		DocumentoFattura docFATT = nuovaFattura(conn, "STANDARD", "15-03-2024", cliente);
@@ -248,22 +246,6 @@ public class GestioneFattureTest extends DbTest {
 	}
 
 	// ---- aiuti: dati come li compila una pagina ----
-
-	static void salvaTemplate(Connection conn, String nomeObjectRif, String nomeFile, String testo) throws Exception {
-		GestioneFileDB gestFileDB = new GestioneFileDB();
-		FileDB fileDB = new FileDB();
-		fileDB.setNomeFileOriginale(nomeFile);
-		fileDB.setContentType(gestFileDB.getMimeType(nomeFile));
-		fileDB.setNomeFileUpload(StringUtility.getNomeFileUpload(fileDB.getContentType(), "1"));
-		fileDB.setIdObjectRif(-1);
-		fileDB.setNomeObjectRif(nomeObjectRif);
-		fileDB.setStato(gestFileDB.getStatoFileDBFromId(1, rb));
-		fileDB.setData(testo.getBytes(StandardCharsets.UTF_8));
-		fileDB.setSize(fileDB.getData().length);
-		fileDB.setOwner("1");
-		fileDB.setOwnerModifica("1");
-		assertTrue(gestFileDB.insertFileDBReturnID(conn, fileDB) > 0);
-	}
 
 	static AliquotaIva aliquota(Connection conn, String codice) throws Exception {
 		LinkedHashMap mappa = new GestioneSettaggi().getElencoAliquoteIva(conn, rb, false);

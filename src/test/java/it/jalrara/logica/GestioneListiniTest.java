@@ -11,7 +11,6 @@ import it.jalrara.bean.Cliente;
 import it.jalrara.bean.CostoPrezzoInput;
 import it.jalrara.bean.ConfigSmtp;
 import it.jalrara.bean.DocumentoListino;
-import it.jalrara.bean.FileDB;
 import it.jalrara.bean.InvioMail;
 import it.jalrara.bean.Sede;
 import it.jalrara.bean.UnitaMisura;
@@ -107,23 +106,6 @@ class GestioneListiniTest extends DbTest {
 		articolo.setOwner(admin.getIdUser());
 		articolo.setOwnerModifica(admin.getIdUser());
 		articolo.setId(new GestioneArticoli().insertArticoloReturnID(conn, articolo, new HashMap(), new HashMap()));
-	}
-
-	static void salvaTemplate(String nomeObjectRif, String testo) throws Exception {
-		salvaTemplate(nomeObjectRif, nomeObjectRif + ".html", testo);
-	}
-
-	static void salvaTemplate(String nomeObjectRif, String nomeFile, String testo) throws Exception {
-		FileDB file = new FileDB();
-		file.setNomeFileOriginale(nomeFile);
-		file.setNomeFileUpload("text_" + nomeObjectRif);
-		file.setIdObjectRif(-1);
-		file.setNomeObjectRif(nomeObjectRif);
-		file.setContentType("text/html");
-		file.setData(testo.getBytes("UTF-8"));
-		file.setSize(file.getData().length);
-		file.setOwner(admin.getIdUser());
-		new GestioneFileDB().insertFileDBReturnID(conn, file);
 	}
 
 	static Sede sede(int idCliente, String tipo, String invioDocumenti, String mail) {

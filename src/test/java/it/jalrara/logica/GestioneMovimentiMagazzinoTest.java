@@ -14,10 +14,8 @@ import it.jalrara.bean.MovimentoMagazzino;
 import it.jalrara.bean.Utente;
 import it.jalrara.utility.StringUtility;
 
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,10 +33,6 @@ public class GestioneMovimentiMagazzinoTest extends DbTest {
 		admin = new GestioneUtente().getUtenteFromUserPasswd(conn, "admin", "admin", rb);
 		// data di inizio inventario, come la imposta la configurazione
 		new GestioneConfigurazione().updateInsertConfigFromChiave(conn, "1", "1", "DATA_INVENTARIO_INIZIALE", ts(1, 1, 2024), "");
-	}
-
-	private static String ts(int giorno, int mese, int anno) {
-		return Long.toString(new GregorianCalendar(anno, mese - 1, giorno).getTimeInMillis());
 	}
 
 	private int nuovoMagazzino(String codice) throws Exception {

@@ -35,13 +35,13 @@ public class GestioneOrdineFornitoreTest extends DbTest {
 
 	@Test
 	void ordineConRigheTotaliEPdf() throws Exception {
-		GestioneFattureTest.salvaTemplate(conn, "ORD_FORN.template", "ordine.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		salvaTemplate("ORD_FORN.template", "ordine.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<!DOCTYPE html [ <!ENTITY nbsp \"&#160;\"> <!ENTITY euro \"&#8364;\"> ]>\n"
 				+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Ordine</title></head><body>\n"
 				+ "<p>Ordine n. {#numeroDoc} del {#dataDoc} a {#nomeForn} {#cognomeForn} PIVA {#pIVAForn}</p>\n"
 				+ "<table>{#divCorpo}</table>\n{#tabellaRiepilogoIva}\n"
 				+ "<p>Imponibile {#imponibileTot} Imposta {#ivaTot} Totale {#totaleDoc}</p></body></html>");
-		GestioneFattureTest.salvaTemplate(conn, "ORD_FORN.templateRiga", "rigaOrdine.xhtml",
+		salvaTemplate("ORD_FORN.templateRiga", "rigaOrdine.xhtml",
 				"<tr><td>{#codiceArt}</td><td>{#descrizioneArt}</td><td>{#quantitaArt}</td><td>{#prezzoArt}</td><td>{#importoArt}</td><td>{#ivaArt}</td></tr>");
 
 		Fornitore fornitore = nuovoFornitore(conn, "FOR01", "Luigi", "Forniture");
