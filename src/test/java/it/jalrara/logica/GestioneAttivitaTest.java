@@ -7,6 +7,7 @@ import it.jalrara.bean.Articolo;
 import it.jalrara.bean.Attivita;
 import it.jalrara.bean.AttivitaDati;
 import it.jalrara.bean.AttivitaDatiObj;
+import it.jalrara.bean.Cliente;
 import it.jalrara.bean.ConfigSmtp;
 import it.jalrara.bean.SchedaAttivita;
 import it.jalrara.bean.SchedaAttivitaExtra;
@@ -64,7 +65,7 @@ class GestioneAttivitaTest extends DbTest {
 		new GestioneConfigurazione().updateConfigurazioneSmtp(conn, "1", smtp);
 
 		salvaTemplate("SCH_ATT.template", DOCTYPE + "<html><body><p>Scheda {#numeroDoc} del {#dataDoc}</p>"
-				+ "<p>Responsabile {#responsabile}</p><table>{#divCorpo}</table><p>Totale ore {#totaleOre}</p></body></html>");
+				+ "<p>Responsabile {#responsabile}</p><p>Cliente {#nomeCliente}</p><table>{#divCorpo}</table><p>Totale ore {#totaleOre}</p></body></html>");
 		salvaTemplate("SCH_ATT.templateRiga", "<tr><td>{#data}</td><td>{#tecnico}</td><td>{#oraInizio}</td><td>{#oraFine}</td></tr>");
 		salvaTemplate("MAIL_SCH_ATT_SUBJECT.template", "Scheda attivita {#numeroDoc}");
 		salvaTemplate("MAIL_SCH_ATT_BODY.templateRiga", "<p>Intervento di {#responsabile}</p>");
@@ -144,6 +145,11 @@ class GestioneAttivitaTest extends DbTest {
 	void schedaAttivitaPdfEMail() throws Exception {
 		Attivita att = nuovaAttivita("SCH-1", "10-03-2021");
 		att.setSchedaAttivita(nuovaScheda("10-03-2021"));
+		// cliente con una & nel cognome: l'XHTML deve restare valido
+		Cliente cli = GestioneClientiTest.nuovoCliente("MORETTI", "Carla", "");
+		cli.setCognome("Moretti & C.");
+		cli.setId(new GestioneClienti().insertClienteReturnID(conn, cli));
+		att.setContatto(cli);
 		int idAtt = gestAtt.insertAttivitaReturnID(conn, att);
 		assertTrue(idAtt > 0);
 
@@ -172,6 +178,7 @@ class GestioneAttivitaTest extends DbTest {
 		String testo = new PdfTextExtractor(new PdfReader(pdf.toByteArray())).getTextFromPage(1);
 		assertTrue(testo.contains("Scheda " + sch.getNumero() + " del 10-03-2021"), testo);
 		assertTrue(testo.contains("Responsabile Mario Rossi"), testo);
+		assertTrue(testo.replace('\u00a0', ' ').contains("Cliente Carla Moretti & C."), testo);
 		assertTrue(testo.contains("08:00") && testo.contains("12:30"), testo);
 		assertTrue(testo.contains("Totale ore 04:30"), testo);
 

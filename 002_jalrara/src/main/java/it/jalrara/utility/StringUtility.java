@@ -229,12 +229,12 @@ public class StringUtility {
 		return str.replaceAll("\r\n|\r|\n", "");
 	}
 
-	// caratteri riservati di HTML/XML in entita'
+	// caratteri riservati di HTML/XML in entita' (quelle gia' scritte, come &nbsp;, restano)
 	public static String sistemaCaratteriSpecialiHTML(String str) {
 		if (str == null) {
 			return null;
 		}
-		return str.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+		return str.replaceAll("&(?!#?\\w+;)", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
