@@ -1018,3 +1018,7 @@ INSERT INTO cap (siglaNazione, siglaProvincia, nomeComune, nomeComune2, nomeFraz
 ('IT', 'MI', 'Milano', '', '', '', '', '', '', '', '20121'),
 ('IT', 'BG', 'Bergamo', '', '', '', '', '', '', '', '24121'),
 ('IT', 'RM', 'Roma', '', '', '', '', '', '', '', '00118');
+
+-- immagine segnaposto degli articoli senza foto (GestioneFileDB.getFileDBNoFoto): PNG bianco 1x1
+INSERT INTO archiviofile (nomeFileOriginale, nomeFileUpload, idObjectRif, nomeObjectRif, contentType, idStato, risoluzione, data, size, owner, ownerModifica, timeStampCreazione, timeStampModifica) VALUES
+('noFoto.png', 'noFoto.png', -1, 'Image.default', 'image/png', 1, 'large', X'89504E470D0A1A0A0000000D4948445200000001000000010802000000907753DE0000000C4944415478DA63F8FFFF3F0005FE02FE331295140000000049454E44AE426082', 69, '1', '1', '1577836800000', '1577836800000');

@@ -21,6 +21,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -36,7 +38,7 @@ class GestioneCataloghiTest extends DbTest {
 	// pagina di catalogo con due articoli
 	static final String PAGINA_DUE = "<!DOCTYPE html [<!ENTITY nbsp \"&#160;\">]><html><head><style>@page { size: A4; }</style></head><body>"
 			+ "<h1>{#nomeCatalogo}</h1><p>{#descrizioneCatalogo}</p>"
-			+ "<div {#visibile-1}><p>Art {#codice-1} {#nome-1} prezzo {#prezzoIva-1} {#unitaMisuraCodice-1}</p></div>"
+			+ "<div {#visibile-1}><img src=\"{#immagine-1}\"/><p>Art {#codice-1} {#nome-1} prezzo {#prezzoIva-1} {#unitaMisuraCodice-1}</p></div>"
 			+ "<div {#visibile-2}><p>Art {#codice-2} {#nome-2} prezzo {#prezzoIva-2} {#unitaMisuraCodice-2}</p></div>"
 			+ "<p>Pagina {#pagenumber} di {#pagecount}</p></body></html>";
 	// pagina di catalogo con un solo articolo in evidenza
@@ -114,7 +116,8 @@ class GestioneCataloghiTest extends DbTest {
 		aggiungiArticolo(idCatalogo, nuovoArticolo("CAT-B", "Vanga", 20), -1);
 		aggiungiArticolo(idCatalogo, nuovoArticolo("CAT-C", "Zappa", 18.9), -1);
 
-		String[] pagine = pagine(gestCat.creaPDF(conn, dir.toUri().toString(), dir.toString(), rb, idCatalogo, true).toByteArray());
+		byte[] pdf = gestCat.creaPDF(conn, dir.toUri().toString(), dir.toString(), rb, idCatalogo, true).toByteArray();
+		String[] pagine = pagine(pdf);
 		assertEquals(2, pagine.length);
 		assertTrue(pagine[0].contains("Catalogo Primavera"), pagine[0]);
 		assertTrue(pagine[0].contains("Art CAT-A Rastrello prezzo 12.50"), pagine[0]);
@@ -124,6 +127,12 @@ class GestioneCataloghiTest extends DbTest {
 		assertTrue(pagine[1].contains("Art CAT-C Zappa prezzo 18.90"), pagine[1]);
 		assertTrue(pagine[1].contains("Pagina 2 di 2"), pagine[1]);
 		assertFalse(pagine[1].contains("{#"), pagine[1]);
+		// articoli senza foto: l'immagine segnaposto dell'archivio (PNG 1x1) e' scritta accanto al template e finisce nel PDF
+		PdfDictionary xObject = new PdfReader(pdf).getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+		assertNotNull(xObject, "nessuna immagine nel PDF");
+		PdfDictionary immagine = (PdfDictionary) PdfReader.getPdfObject(xObject.get((PdfName) xObject.getKeys().iterator().next()));
+		assertEquals(PdfName.IMAGE, immagine.get(PdfName.SUBTYPE));
+		assertEquals(1, immagine.getAsNumber(PdfName.WIDTH).intValue());
 	}
 
 	@Test
