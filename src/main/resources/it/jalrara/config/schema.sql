@@ -927,7 +927,7 @@ INSERT INTO multilingua (nometabella, chiave, it, en) VALUES
 -- causali di magazzino nominate dal codice (GestioneMovimentiMagazzino, aggiornamento 1.0.2);
 -- azione nella forma di prima: avere = carico, dare = scarico
 INSERT INTO causalemagazzino (codice, nome, descrizione, azione, clienteFornitore, forDDT, forFattura, ordine) VALUES
-('INV', 'Inventario', 'Inventario di magazzino', 'avere', '', 'NO', 'NO', 1),
+('INV', 'Inventario Iniziale', 'Inventario di magazzino', 'avere', '', 'NO', 'NO', 1),
 ('ACQ', 'Acquisto', 'Acquisto da fornitore', 'avere', 'for', 'SI', 'SI', 2),
 ('ACQ-O', 'Acquisto omaggio', 'Merce in omaggio da fornitore', 'avere', 'for', 'SI', 'NO', 3),
 ('R-CLI', 'Reso da cliente', 'Reso di merce da cliente', 'avere', 'cli', 'SI', 'NO', 4),

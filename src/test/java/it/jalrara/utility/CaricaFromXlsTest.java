@@ -2,10 +2,13 @@ package it.jalrara.utility;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import it.jalrara.logica.GestioneConfigurazione;
+
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 
@@ -106,10 +109,53 @@ class CaricaFromXlsTest {
 		assertEquals("", ProgrammaMain.esegui(caricaDocInputFromXls.class, dir, "-DdbPort=3306"));
 	}
 
+	static void foglioArticoli(String categoria2) throws Exception {
+		Workbook wb = new XSSFWorkbook();
+		Sheet sheet = wb.createSheet("Foglio1");
+		riga(sheet, null, "CODICE", "NOME", "DESCRIZIONE", "CATEGORIA", "NOTE", "magazzino", "Qty");
+		riga(sheet, null, "C100", "Condensatore 100uF", "Elettrolitico 100uF", "COND", "", "RIS", 5.0);
+		riga(sheet, null, "C220", "Condensatore 220uF", "Elettrolitico 220uF", categoria2, "scorta ", "RIS", 12.0);
+		scrivi(wb, "E:/Condensatori Riserva Completo.xlsx");
+	}
+
+	static String consulta(Statement st, String sql) throws Exception {
+		StringBuilder retVal = new StringBuilder();
+		try (ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				retVal.append(rs.getString(1)).append(";");
+			}
+		}
+		return retVal.toString();
+	}
+
 	@Test
 	void caricaArticoliFromXls() throws Exception {
-		// il main si collega a "magazzino" e legge l'utente; il caricamento del file non e' chiamato
-		ProgrammaMain.creaDatabase("magazzino").close();
-		assertEquals("", ProgrammaMain.esegui(caricaArticoliFromXls.class, dir));
+		// database "magazzino" con l'utente, la categoria e il magazzino che il main e il foglio nominano;
+		// la data dell'inventario iniziale si imposta come dalla pagina delle impostazioni
+		try (Connection conn = ProgrammaMain.creaDatabase("magazzino"); Statement st = conn.createStatement()) {
+			st.executeUpdate("INSERT INTO web_user (idUser, idPadre, user, password, gruppo, nome, cognome, mail, ruolo, idStato, ereditaVisibilita, creaUtenti, lingua, owner) "
+					+ "VALUES ('1705479112017', '1', 'mag', '', 'Admin', 'Mario', 'Bianchi', 'mag@localhost', 'User', 1, 'NO', 'NO', 'it', '1')");
+			st.executeUpdate("INSERT INTO categoriearticoli (codice, nome, descrizione, idStato, note, owner) VALUES ('COND', 'Condensatori', 'Condensatori', 1, '', '1')");
+			st.executeUpdate("INSERT INTO magazzini (codice, nome, descrizione, idStato, tipo, owner) VALUES ('RIS', 'Riserva', '', 1, 'MAGAZZINO', '1705479112017')");
+			new GestioneConfigurazione().updateInsertConfigFromChiave(conn, "1", "*", "DATA_INVENTARIO_INIZIALE", "1577836800000", "");
+
+			// una categoria che non esiste: nessun movimento
+			foglioArticoli("NOCAT");
+			String out = ProgrammaMain.esegui(caricaArticoliFromXls.class, dir);
+			assertTrue(out.contains("categorie non trovate:[NOCAT]"), out);
+			assertEquals("0;", consulta(st, "SELECT count(*) FROM movimentimagazzino"));
+			st.executeUpdate("DELETE FROM articoli");
+
+			foglioArticoli("COND");
+			out = ProgrammaMain.esegui(caricaArticoliFromXls.class, dir);
+			assertTrue(out.contains("movimento inserito id:"), out);
+			assertEquals("C100:##--inserito in automatico--##;C220:scorta ##--inserito in automatico--##;",
+					consulta(st, "SELECT concat(codice, ':', note) FROM articoli ORDER BY codice"));
+			assertEquals("1;", consulta(st, "SELECT count(*) FROM movimentimagazzino"));
+			assertEquals("Inventario Iniziale:C100:RIS:5;Inventario Iniziale:C220:RIS:12;",
+					consulta(st, "SELECT concat(c.nome, ':', a.codice, ':', g.codice, ':', am.qta) FROM movimentimagazzino m "
+							+ "JOIN causalemagazzino c ON c.id = m.idCausaleMagazzino JOIN movimentimagazzinoarticoli am ON am.idMovimentoMagazzino = m.id "
+							+ "JOIN articoli a ON a.id = am.idArticolo JOIN magazzini g ON g.id = am.idMagazzino ORDER BY a.codice"));
+		}
 	}
 }

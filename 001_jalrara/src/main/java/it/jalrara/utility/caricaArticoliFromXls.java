@@ -58,6 +58,7 @@ public class caricaArticoliFromXls{
 			
 			String fraseAggiunta = "##--inserito in automatico--##";
 	    	LinkedList<String> listaColonne = new LinkedList<String>(Arrays.asList("CODICE", "NOME", "DESCRIZIONE", "CATEGORIA","NOTE","magazzino","Qty"));
+	    	caricaArticoli(conn, utente, fileXls, listaColonne, fraseAggiunta, rb);
 
 			conn.close();
 			
