@@ -60,10 +60,10 @@ public HashMap getMappaReplaceCarrello(Connection conn, Carrello carrello, Clien
 		retVal.put("{#pagenumber}", "<span id='pagenumber'/>");
 		retVal.put("{#pagecount}", "<span id='pagecount'/>");
 		
-		retVal.put("{#nomeUtente}", nomeUtente);
-		retVal.put("{#cliente}", nomeCliente);
-		retVal.put("{#codiceCliente}", codiceCliente);
-		retVal.put("{#mailCliente}", mailCliente);
+		retVal.put("{#nomeUtente}", StringUtility.sistemaCaratteriSpecialiHTML(nomeUtente));
+		retVal.put("{#cliente}", StringUtility.sistemaCaratteriSpecialiHTML(nomeCliente));
+		retVal.put("{#codiceCliente}", StringUtility.sistemaCaratteriSpecialiHTML(codiceCliente));
+		retVal.put("{#mailCliente}", StringUtility.sistemaCaratteriSpecialiHTML(mailCliente));
 		
 		retVal.put("{#data}",  StringUtility.getDataFromTimeStamp(timeStampOra, "dd-MM-yyyy"));
 		
