@@ -1781,50 +1781,50 @@ public class GestioneClienti {
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.codice",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getCodice() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getCodice()) : "-");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.rag1",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getNome() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getNome()) : "-");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.rag2",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getCognome() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getCognome()) : "-");
 			strHtml.append("</td></tr>");
 			
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.mail",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getMail() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getMail()) : "-");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.pec",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getPec() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getPec()) : "-");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.codiceSDI",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getCodiceSDI() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getCodiceSDI()) : "-");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.codiceFiscale",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getCodiceFiscale() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getCodiceFiscale()) : "-");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.partitaIva",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getPartitaIVA() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getPartitaIVA()) : "-");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
@@ -1838,7 +1838,7 @@ public class GestioneClienti {
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewClienti.note",""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(viewCliente ? cliente.getNote() : "-");
+			strHtml.append(viewCliente ? escapeHtml(cliente.getNote()) : "-");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("</table>");
@@ -1856,6 +1856,26 @@ public class GestioneClienti {
 		}
 		
 		return strHtml.toString();
+	}
+
+
+	private static String escapeHtml(String s){
+		if(s==null){
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for(int i=0; i<s.length(); i++){
+			char c = s.charAt(i);
+			switch(c){
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 
