@@ -3607,9 +3607,9 @@ public class GestioneFileExcel {
                 listaGruppoColonne.add("Generale");
                 listaNomiColonne.add(StringUtility.getStrLocale(rb, "gestListino.dataListino",""));
                 listaGruppoColonne.add("Generale");
+                listaNomiColonne.add(StringUtility.getStrLocale(rb, "gestListino.tipo",""));
+                listaGruppoColonne.add("Generale");
                 listaNomiColonne.add(StringUtility.getStrLocale(rb, "gestListino.codiceCliente",""));
-                listaGruppoColonne.add("Importi");
-                listaNomiColonne.add("Imponibile");
                 
                 
                 listaGruppoColonne.add("Articoli");
@@ -4126,6 +4126,7 @@ public class GestioneFileExcel {
 		try {
 			wb = WorkbookFactory.create(fileExcel);
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 		if (wb!=null){
 			GestioneFornitori gestForn = new GestioneFornitori();
@@ -4289,6 +4290,9 @@ public class GestioneFileExcel {
 						//riempio vuote fino a lastrow
 						for (int i=rowCampi+1; i<=sheet.getLastRowNum(); i++){
 							row = sheet.getRow(i);
+							if (row==null){
+								row = sheet.createRow(i);
+							}
 							newCell=row.createCell(lastCellIndex+1);
 							newCell.setCellValue("");
 						}
