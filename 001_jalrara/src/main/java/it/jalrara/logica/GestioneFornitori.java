@@ -1063,6 +1063,7 @@ public class GestioneFornitori
 			sb.append("FROM ").append(StringUtility.getNomeTable("ddt")).append(" ");
 			sb.append("WHERE ").append(StringUtility.getSQLString("idCausaleMagazzino", listaCausaliConFornitore, true, false)).append(" ");
 			sb.append("and idDestinatario = ? ");
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1074,6 +1075,7 @@ public class GestioneFornitori
 			sb.append("SELECT count(id) ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("ddt")).append(" ");
 			sb.append("WHERE idAgente = ? ");
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1085,6 +1087,7 @@ public class GestioneFornitori
 			sb.append("SELECT count(id) ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("fatture")).append(" ");
 			sb.append("WHERE idAgente = ?");
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1096,6 +1099,7 @@ public class GestioneFornitori
 			sb.append("SELECT count(idContatto) ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("eventi")).append(" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Fornitore' ");
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1107,6 +1111,7 @@ public class GestioneFornitori
 			sb.append("SELECT count(idContatto) ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("docinput")).append(" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Fornitore' ");
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1118,6 +1123,7 @@ public class GestioneFornitori
 			sb.append("SELECT count(id) ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("costoPrezzoInput")).append(" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Fornitore' ");
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1129,6 +1135,7 @@ public class GestioneFornitori
 			sb.append("SELECT count(idContatto) ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("attivita")).append(" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Fornitore' ");
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1140,6 +1147,7 @@ public class GestioneFornitori
 			sb.append("SELECT count(id) ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("attivitaDatiObj")).append(" ");
 			sb.append("WHERE idObjectRif = ? and nomeObjectRif='Fornitore' ");
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1260,18 +1268,18 @@ public class GestioneFornitori
 		if(fornitore!=null)
 		{
 			strHtml.append("<table>");
-			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.codice", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getCodice() : "-").append("</td></tr>");
-			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.rag1", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getNome() : "-").append("</td></tr>");
-			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.rag2", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getCognome() : "-").append("</td></tr>");
-			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.mail", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getMail() : "-").append("</td></tr>");
-			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.pec", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getPec() : "-").append("</td></tr>");
-			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.codiceSDI", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getCodiceSDI() : "-").append("</td></tr>");
-			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.codiceFiscale", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getCodiceFiscale() : "-").append("</td></tr>");
-			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.partitaIva", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getPartitaIVA() : "-").append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.codice", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getCodice()) : "-").append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.rag1", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getNome()) : "-").append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.rag2", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getCognome()) : "-").append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.mail", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getMail()) : "-").append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.pec", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getPec()) : "-").append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.codiceSDI", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getCodiceSDI()) : "-").append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.codiceFiscale", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getCodiceFiscale()) : "-").append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.partitaIva", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getPartitaIVA()) : "-").append("</td></tr>");
 			strHtml.append("<tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.stato", "")).append("</td><td class=textTips> &nbsp;&nbsp;");
 			if(fornitore.getStato()!=null)
 				strHtml.append(fornitore.getStato().getNome());
-			strHtml.append("</td></tr><tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.note", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? fornitore.getNote() : "-").append("</td></tr>");
+			strHtml.append("</td></tr><tr><td class=labelTips>").append(StringUtility.getStrLocale(rb, "viewFornitori.note", "")).append("</td><td class=textTips> &nbsp;&nbsp;").append(viewFornitore ? escapeHtml(fornitore.getNote()) : "-").append("</td></tr>");
 			strHtml.append("</table>");
 		}
 		else
@@ -1281,6 +1289,13 @@ public class GestioneFornitori
 			strHtml.append("</table>");
 		}
 		return strHtml.toString();
+	}
+
+	private static String escapeHtml(String s)
+	{
+		if(s==null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	public LinkedList getElencoCodiciSimili(Connection conn, String codice, boolean escludiDisabilitati) throws SQLException
