@@ -770,7 +770,7 @@ public class GestioneListini {
 
 					//genero e inserisco il costo prezzo input del documento
 					//controllo se ha lo stato giusto e considero solo gli articoli se li ha
-					if("SI".equals(documentoListino.getGeneraCostoPrezzo()) && documentoListino.getStato().getId() != 6)
+					if("SI".equals(documentoListino.getGeneraCostoPrezzo()) && (documentoListino.getStato() == null || documentoListino.getStato().getId() != 6))
 					{
 						GestioneCostiPrezziInput gestCPI = new GestioneCostiPrezziInput();
 						CostoPrezzoInput cPI = gestCPI.getCPinputFromListino(conn, documentoListino, null);
@@ -914,7 +914,7 @@ public class GestioneListini {
 				GestioneCostiPrezziInput gestCPI = new GestioneCostiPrezziInput();
 				gestCPI.deleteCostoPrezzoInput(conn, documentoListino.getId(), "LISTINO");
 				//controllo se ha lo stato giusto e considero solo gli articoli se li ha
-				if("SI".equals(documentoListino.getGeneraCostoPrezzo()) && documentoListino.getStato().getId() != 6)
+				if("SI".equals(documentoListino.getGeneraCostoPrezzo()) && (documentoListino.getStato() == null || documentoListino.getStato().getId() != 6))
 				{
 					CostoPrezzoInput cPI = gestCPI.getCPinputFromListino(conn, documentoListino, null);
 					if(cPI != null && !cPI.getMappaArticoli().isEmpty()) gestCPI.insertCostoPrezzoInputReturnID(conn, cPI);
@@ -1112,8 +1112,8 @@ public class GestioneListini {
 			//sede legale del cliente
 			Sede sedeLegale = docListino.getCliente() != null ? docListino.getCliente().getSedeLegale() : null;
 
-			retVal.put("{#indirizzoLeg}", sedeLegale != null ? sedeLegale.getIndirizzo() : "&nbsp;");
-			retVal.put("{#cittaLeg}", sedeLegale != null ? sedeLegale.getCitta() : "&nbsp;");
+			retVal.put("{#indirizzoLeg}", sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getIndirizzo()) : "&nbsp;");
+			retVal.put("{#cittaLeg}", sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getCitta()) : "&nbsp;");
 			retVal.put("{#capLeg}", sedeLegale != null ? sedeLegale.getCap() : "&nbsp;");
 			retVal.put("{#telefonoLeg}", sedeLegale != null ? sedeLegale.getTelefono() : "&nbsp;");
 			retVal.put("{#provLeg}", sedeLegale != null ? sedeLegale.getProvincia(): "&nbsp;");
@@ -1121,13 +1121,13 @@ public class GestioneListini {
 			retVal.put("{#mailLeg}", sedeLegale != null ? sedeLegale.getMail() : "&nbsp;");
 			retVal.put("{#mobileLeg}", sedeLegale != null ? sedeLegale.getMobile() : "&nbsp;");
 			retVal.put("{#nazioneLeg}", sedeLegale != null ? sedeLegale.getNazione() : "&nbsp;");
-			retVal.put("{#rifLeg}", sedeLegale != null ? sedeLegale.getRiferimento() : "&nbsp;");
+			retVal.put("{#rifLeg}", sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getRiferimento()) : "&nbsp;");
 
 			//sede di invio documenti: l'amministrativa se abilitata, altrimenti la legale
 			Sede sedeInvio = docListino.getCliente() != null ? docListino.getCliente().getSedeLegale() : null;
 			if(docListino.getCliente() != null && docListino.getCliente().getSedeAmministrativa()!= null && "SI".equals(docListino.getCliente().getSedeAmministrativa().getInvioDocumenti()))  sedeInvio = docListino.getCliente().getSedeAmministrativa();
-			retVal.put("{#indirizzoInvio}", sedeInvio != null ? sedeInvio.getIndirizzo() : "&nbsp;");
-			retVal.put("{#cittaInvio}", sedeInvio != null ? sedeInvio.getCitta() : "&nbsp;");
+			retVal.put("{#indirizzoInvio}", sedeInvio != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeInvio.getIndirizzo()) : "&nbsp;");
+			retVal.put("{#cittaInvio}", sedeInvio != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeInvio.getCitta()) : "&nbsp;");
 			retVal.put("{#capInvio}", sedeInvio != null ? sedeInvio.getCap() : "&nbsp;");
 			retVal.put("{#telefonoInvio}", sedeInvio != null ? sedeInvio.getTelefono() : "&nbsp;");
 			retVal.put("{#provInvio}", sedeInvio != null ? sedeInvio.getProvincia() : "&nbsp;");
@@ -1135,7 +1135,7 @@ public class GestioneListini {
 			retVal.put("{#mailInvio}", sedeInvio != null ? sedeInvio.getMail() : "&nbsp;");
 			retVal.put("{#mobileInvio}", sedeInvio != null ? sedeInvio.getMobile() : "&nbsp;");
 			retVal.put("{#nazioneInvio}", sedeInvio != null ? sedeInvio.getNazione() : "&nbsp;");
-			retVal.put("{#rifInvio}", sedeInvio != null ? sedeInvio.getRiferimento() : "&nbsp;");
+			retVal.put("{#rifInvio}", sedeInvio != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeInvio.getRiferimento()) : "&nbsp;");
 
 			//recupero il cliente per i suoi e suoi dati bancari
 			Cliente cliente = docListino.getCliente();

@@ -2080,8 +2080,8 @@ public class GestioneDDT {
                     sedeLegale = ((Fornitore) docDDT.getDestinatario()).getSedeLegale();
                 }
 
-                retVal.put("{#indirizzoLeg}", sedeLegale != null ? sedeLegale.getIndirizzo() : "&nbsp;");
-                retVal.put("{#cittaLeg}", sedeLegale != null ? sedeLegale.getCitta() : "&nbsp;");
+                retVal.put("{#indirizzoLeg}", sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getIndirizzo()) : "&nbsp;");
+                retVal.put("{#cittaLeg}", sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getCitta()) : "&nbsp;");
                 retVal.put("{#capLeg}", sedeLegale != null ? sedeLegale.getCap() : "&nbsp;");
                 retVal.put("{#telefonoLeg}", sedeLegale != null ? sedeLegale.getTelefono() : "&nbsp;");
                 retVal.put("{#provLeg}", sedeLegale != null ? sedeLegale.getProvincia() : "&nbsp;");
@@ -2089,7 +2089,7 @@ public class GestioneDDT {
                 retVal.put("{#mailLeg}", sedeLegale != null ? sedeLegale.getMail() : "&nbsp;");
                 retVal.put("{#mobileLeg}", sedeLegale != null ? sedeLegale.getMobile() : "&nbsp;");
                 retVal.put("{#nazioneLeg}", sedeLegale != null ? sedeLegale.getNazione() : "&nbsp;");
-                retVal.put("{#rifLeg}", sedeLegale != null ? sedeLegale.getRiferimento() : "&nbsp;");
+                retVal.put("{#rifLeg}", sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getRiferimento()) : "&nbsp;");
 
             }
 

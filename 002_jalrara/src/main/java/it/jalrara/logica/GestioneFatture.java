@@ -2219,8 +2219,8 @@ public class GestioneFatture {
 			
 			//indirizzi
 			Sede sedeLegale = (docFATT.getCliente()!=null ? docFATT.getCliente().getSedeLegale() : null);
-			retVal.put("{#indirizzoLeg}",(sedeLegale != null ? sedeLegale.getIndirizzo() : "&nbsp;"));
-			retVal.put("{#cittaLeg}",(sedeLegale != null ? sedeLegale.getCitta() : "&nbsp;"));
+			retVal.put("{#indirizzoLeg}",(sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getIndirizzo()) : "&nbsp;"));
+			retVal.put("{#cittaLeg}",(sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getCitta()) : "&nbsp;"));
 			retVal.put("{#capLeg}",(sedeLegale != null ? sedeLegale.getCap() : "&nbsp;"));
 			retVal.put("{#telefonoLeg}",(sedeLegale != null ? sedeLegale.getTelefono() : "&nbsp;"));
 			retVal.put("{#provLeg}",(sedeLegale != null ? sedeLegale.getProvincia() : "&nbsp;"));
@@ -2228,15 +2228,15 @@ public class GestioneFatture {
 			retVal.put("{#mailLeg}",(sedeLegale != null ? sedeLegale.getMail() : "&nbsp;"));
 			retVal.put("{#mobileLeg}",(sedeLegale != null ? sedeLegale.getMobile() : "&nbsp;"));
 			retVal.put("{#nazioneLeg}",(sedeLegale != null ? sedeLegale.getNazione() : "&nbsp;"));
-			retVal.put("{#rifLeg}",(sedeLegale != null ? sedeLegale.getRiferimento() : "&nbsp;"));
+			retVal.put("{#rifLeg}",(sedeLegale != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeLegale.getRiferimento()) : "&nbsp;"));
 
 			Sede sedeInvio = (docFATT.getCliente()!=null ? docFATT.getCliente().getSedeLegale() : null);
 			if(docFATT.getCliente()!=null && docFATT.getCliente().getSedeAmministrativa()!=null
 					&& "SI".equals(docFATT.getCliente().getSedeAmministrativa().getInvioDocumenti()))
 				sedeInvio = docFATT.getCliente().getSedeAmministrativa();
 			
-			retVal.put("{#indirizzoInvio}",(sedeInvio != null ? sedeInvio.getIndirizzo() : "&nbsp;"));
-			retVal.put("{#cittaInvio}",(sedeInvio != null ? sedeInvio.getCitta() : "&nbsp;"));
+			retVal.put("{#indirizzoInvio}",(sedeInvio != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeInvio.getIndirizzo()) : "&nbsp;"));
+			retVal.put("{#cittaInvio}",(sedeInvio != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeInvio.getCitta()) : "&nbsp;"));
 			retVal.put("{#capInvio}",(sedeInvio != null ? sedeInvio.getCap() : "&nbsp;"));
 			retVal.put("{#telefonoInvio}",(sedeInvio != null ? sedeInvio.getTelefono() : "&nbsp;"));
 			retVal.put("{#provInvio}",(sedeInvio != null ? sedeInvio.getProvincia() : "&nbsp;"));
@@ -2244,7 +2244,7 @@ public class GestioneFatture {
 			retVal.put("{#mailInvio}",(sedeInvio != null ? sedeInvio.getMail() : "&nbsp;"));
 			retVal.put("{#mobileInvio}",(sedeInvio != null ? sedeInvio.getMobile() : "&nbsp;"));
 			retVal.put("{#nazioneInvio}",(sedeInvio != null ? sedeInvio.getNazione() : "&nbsp;"));
-			retVal.put("{#rifInvio}",(sedeInvio != null ? sedeInvio.getRiferimento() : "&nbsp;"));			
+			retVal.put("{#rifInvio}",(sedeInvio != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeInvio.getRiferimento()) : "&nbsp;"));			
 			
 			//agente
 			Fornitore agente = docFATT.getAgente();

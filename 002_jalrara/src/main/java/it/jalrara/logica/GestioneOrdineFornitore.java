@@ -1315,8 +1315,8 @@ public class GestioneOrdineFornitore
 			
 			// sede Fornitore
 			Sede sedeForn = fornitore != null ? fornitore.getSedeLegale() : null;
-    		retVal.put("{#indirizzoLeg}",sedeForn != null ? sedeForn.getIndirizzo() : "&nbsp;");
-			retVal.put("{#cittaLeg}",sedeForn != null ? sedeForn.getCitta() : "&nbsp;");
+    		retVal.put("{#indirizzoLeg}",sedeForn != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeForn.getIndirizzo()) : "&nbsp;");
+			retVal.put("{#cittaLeg}",sedeForn != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeForn.getCitta()) : "&nbsp;");
 			retVal.put("{#capLeg}",sedeForn != null ? sedeForn.getCap() : "&nbsp;");
 			retVal.put("{#telefonoLeg}",sedeForn != null ? sedeForn.getTelefono() : "&nbsp;");
 			retVal.put("{#provLeg}",sedeForn != null ? sedeForn.getProvincia() : "&nbsp;");
@@ -1324,12 +1324,12 @@ public class GestioneOrdineFornitore
 			retVal.put("{#mailLeg}",sedeForn != null ? sedeForn.getMail() : "&nbsp;");
 			retVal.put("{#mobileLeg}",sedeForn != null ? sedeForn.getMobile() : "&nbsp;");
 			retVal.put("{#nazioneLeg}",sedeForn != null ? sedeForn.getNazione() : "&nbsp;");
-			retVal.put("{#rifLeg}",sedeForn != null ? sedeForn.getRiferimento() : "&nbsp;");
+			retVal.put("{#rifLeg}",sedeForn != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeForn.getRiferimento()) : "&nbsp;");
 			
 			// sede destinazione
 			Sede sedeDest = docOrdForn.getSedeDestinazione();
-    		retVal.put("{#indirizzoInvio}",sedeDest != null ? sedeDest.getIndirizzo() : "&nbsp;");
-			retVal.put("{#cittaInvio}",sedeDest != null ? sedeDest.getCitta() : "&nbsp;");
+    		retVal.put("{#indirizzoInvio}",sedeDest != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeDest.getIndirizzo()) : "&nbsp;");
+			retVal.put("{#cittaInvio}",sedeDest != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeDest.getCitta()) : "&nbsp;");
 			retVal.put("{#capInvio}",sedeDest != null ? sedeDest.getCap() : "&nbsp;");
 			retVal.put("{#telefonoInvio}",sedeDest != null ? sedeDest.getTelefono() : "&nbsp;");
 			retVal.put("{#provInvio}",sedeDest != null ? sedeDest.getProvincia() : "&nbsp;");
@@ -1337,7 +1337,7 @@ public class GestioneOrdineFornitore
 			retVal.put("{#mailInvio}",sedeDest != null ? sedeDest.getMail() : "&nbsp;");
 			retVal.put("{#mobileInvio}",sedeDest != null ? sedeDest.getMobile() : "&nbsp;");
 			retVal.put("{#nazioneInvio}",sedeDest != null ? sedeDest.getNazione() : "&nbsp;");
-			retVal.put("{#rifInvio}",sedeDest != null ? sedeDest.getRiferimento() : "&nbsp;");
+			retVal.put("{#rifInvio}",sedeDest != null ? StringUtility.sistemaCaratteriSpecialiHTML(sedeDest.getRiferimento()) : "&nbsp;");
 			
 			
 			Contabile contabileFornitore = docOrdForn.getContabile();
