@@ -60,7 +60,7 @@ public class TaskMailFattura implements Runnable, Serializable
 						boolean ricevutaRitorno 	= "true".equalsIgnoreCase((String)mappaMailIdFatt.get("ricevutaRitornoMail"));
 						try 
 						{
-							boolean result		= mail.sendMailHtml("", mailDest , "", "", subject, bodyHtml, link_allegato, ricevutaRitorno);
+							boolean result		= mail.sendMailHtml("", mailDest , "", mailBCC, subject, bodyHtml, link_allegato, ricevutaRitorno);
 							if(result)
 							{
 								if(idInvioMail != null)
