@@ -107,6 +107,10 @@ class FtpUtilityTest extends DbTest {
 		try (java.util.stream.Stream<Path> files = Files.list(home.resolve("documenti/listini"))) {
 			assertArrayEquals(new Object[] { home.resolve("documenti/listini").resolve(secondo) }, files.toArray());
 		}
+		// un altro file il cui nome comincia con lo stesso nome resta
+		String altro = ftpUtil.salvaBaosAndReturnNomeFile(conn, "/documenti/listini/Listino_31.pdf", baos("listino 31"));
+		ftpUtil.salvaBaosAndReturnNomeFile(conn, pathFile, baos("listino versione 3"));
+		assertTrue(Files.exists(home.resolve("documenti/listini").resolve(altro)));
 
 		// il pool da' client collegati, anche dopo che un client restituito e' stato chiuso
 		GenericObjectPool pool = ftpUtil.getPoolFTP(null);

@@ -169,7 +169,8 @@ public class FtpUtility {
                             FTPFile[] files = ftp.list();
                             for (int i = 0; i < files.length; i++) {
                                 String nomeFileRemoto = ((FTPFile) files[i]).getName().toLowerCase();
-                                if (nomeFileRemoto.startsWith(nomeFileCheck.toLowerCase()) && StringUtility.getEstensioneFromNomeFile(nomeFileRemoto).equals(estensione)) {
+                                String nomeFileRemotoCheck = StringUtility.getNomeFileSenzaEstensione(StringUtility.getNomeFileSenzaMD5(((FTPFile) files[i]).getName()));
+                                if (nomeFileRemotoCheck.equalsIgnoreCase(nomeFileCheck) && StringUtility.getEstensioneFromNomeFile(nomeFileRemoto).equals(estensione)) {
                                     //se il file esiste già con lo stesso nome lo elimino
                                     ftp.deleteFile(((FTPFile) files[i]).getName());
                                 }
