@@ -60,8 +60,11 @@ public class TaskDownloadFile implements Runnable, Serializable {
 							break;
 						}
 					}
+					if (isRunning() && contentLength < 0) {
+						contentLength = scaricati;
+					}
 					// Crea il file batch di aggiornamento versione
-					if ("upversion".equals(tipo)) {
+					if (isRunning() && "upversion".equals(tipo)) {
 						GestioneAggiorna gestAggiorna = new GestioneAggiorna();
 						gestAggiorna.creaFileBatchAggiornaVersione();
 					}
