@@ -335,6 +335,9 @@ public class GestioneAggiorna {
 							"DROP COLUMN pIVA_CFDestinatario ");
 					listaModifiche.add("ALTER TABLE "+StringUtility.getNomeTable("fatture")+" ADD COLUMN idAgente int(11) NOT NULL DEFAULT '"+-1+"' AFTER vostroRiferimento ");
 					listaModifiche.add("ALTER TABLE "+StringUtility.getNomeTable("fatture")+" ADD COLUMN idCliente int(11) NOT NULL DEFAULT '"+-1+"' AFTER idAgente ");
+					listaModifiche.add("UPDATE " + StringUtility.getNomeTable("fatture") + " SET idAgente=IF((" + searchCodiceAgente + ") IS NULL, " + -1 + ", (" + searchCodiceAgente + ")) ");
+					String searchCodiceCli = ("select cli.id from " + StringUtility.getNomeTable("clienti") + " as cli where cli.codice=codiceCli");
+					listaModifiche.add("UPDATE " + StringUtility.getNomeTable("fatture") + " SET idCliente=IF((" + searchCodiceCli + ") IS NULL, " + -1 + ", (" + searchCodiceCli + ")) ");
 					listaModifiche.add("ALTER TABLE " + StringUtility.getNomeTable("fatture") + " " +
 							"DROP COLUMN codiceAgente, " +
 							"DROP COLUMN nomeAgente, " +
