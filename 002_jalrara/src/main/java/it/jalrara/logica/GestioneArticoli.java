@@ -392,7 +392,8 @@ public class GestioneArticoli
                             double costoMedio = Utility.arrotonda((Double)mappaStatistiche.get("medioCosto"), 2);
                             double prezzoMedio = Utility.arrotonda((Double)mappaStatistiche.get("medioPrezzo"), 2);
                             
-                            double profitoMedio = prezzoMedio * 100 / costoMedio - 100;
+                            double profitoMedio = 0;
+                            if(costoMedio != 0)profitoMedio = prezzoMedio * 100 / costoMedio - 100;
                             
                             boolean profittoInRange = true;
                             if(filtroProfittoMovMagMin != Double.MIN_VALUE && profitoMedio < filtroProfittoMovMagMin)profittoInRange = false;
@@ -1254,22 +1255,22 @@ public class GestioneArticoli
           strHtml.append("<tr><td class=labelTips>");
           strHtml.append(StringUtility.getStrLocale(rb,  "viewArticoli.codice",""));
           strHtml.append("</td><td class=textTips>");
-          strHtml.append(articolo.getCodice());
+          strHtml.append(escapeHtml(articolo.getCodice()));
           strHtml.append("</td></tr>");
           strHtml.append("<tr><td class=labelTips>");
           strHtml.append(StringUtility.getStrLocale(rb,  "viewArticoli.codiceOriginale",""));
           strHtml.append("</td><td class=textTips>");
-          strHtml.append(articolo.getCodiceOriginale());
+          strHtml.append(escapeHtml(articolo.getCodiceOriginale()));
           strHtml.append("</td></tr>");
           strHtml.append("<tr><td class=labelTips>");
           strHtml.append(StringUtility.getStrLocale(rb,  "viewArticoli.nome",""));
           strHtml.append("</td><td class=textTips>");
-          strHtml.append(articolo.getNome());
+          strHtml.append(escapeHtml(articolo.getNome()));
           strHtml.append("</td></tr>");
           strHtml.append("<tr><td class=labelTips>");
           strHtml.append(StringUtility.getStrLocale(rb,  "viewArticoli.descrizione",""));
           strHtml.append("</td><td class=textTips>");
-          strHtml.append(articolo.getDescrizione().replaceAll("\n","<br />"));
+          strHtml.append(escapeHtml(articolo.getDescrizione()).replaceAll("\n","<br />"));
           strHtml.append("</td></tr>");
           strHtml.append("<tr><td class=labelTips>");
           strHtml.append(StringUtility.getStrLocale(rb,  "viewArticoli.marca",""));
@@ -1415,6 +1416,12 @@ public class GestioneArticoli
             strHtml.append("</table>");
         }
         return  strHtml.toString();
+    }
+    
+    private String escapeHtml(String s)
+    {
+        if(s == null)return "";
+        return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
     }
     
     /*
