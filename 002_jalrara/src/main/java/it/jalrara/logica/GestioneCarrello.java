@@ -38,9 +38,9 @@ public class GestioneCarrello {
 		if (carrello != null) {
 			try {
 				Utente utente = gestUtente.getUtenteFromId(conn, carrello.getOwner(), rb);
-				nomeUtente = utente.getUsername();
+				nomeUtente = StringUtility.sistemaCaratteriSpecialiHTML(utente.getUsername());
 				if (cliente != null) {
-					nomeCliente = cliente.getNome() + " " + cliente.getCognome();
+					nomeCliente = StringUtility.sistemaCaratteriSpecialiHTML(cliente.getNome() + " " + cliente.getCognome());
 				}
 			} catch (Exception e) {
 				// Non blocco l'elaborazione, questo serve solo per i nomi
