@@ -820,7 +820,8 @@ public class GestioneCataloghi {
 	 try{
 	  GestioneCataloghi gestCat = new GestioneCataloghi();
 	  catalogo = gestCat.getCatalogoFromId(c, idCatalogo, rb);
-	  mappaArticoliCatalogo = getMappaArticoliCatalogoFromListaID(c, 
+	  if(catalogo != null)
+	    mappaArticoliCatalogo = getMappaArticoliCatalogoFromListaID(c, 
 		                               getElencoIDArticoloFromIDCatalogo(c, catalogo.getId(), null, null), rb);
 	 }catch(SQLException sqlE){
 	   
@@ -1059,7 +1060,7 @@ public class GestioneCataloghi {
 	  
 	  if(catalogo != null && catalogo.getIdTemplateDefault() != -1){
         Template templateDefault = (Template)mappaTemplate.get(new Integer(catalogo.getIdTemplateDefault()));
-        idTemplateDefault = templateDefault.getId(); 
+        idTemplateDefault = (templateDefault != null ? templateDefault.getId() : -1); 
 	  }	  
 	  // crea la mappa di supporto che si andrà a popolare con gli id degli articoli di catalogo dato l'id del template usato
       LinkedHashMap mappaIDArtIdTemp  = new LinkedHashMap();    
