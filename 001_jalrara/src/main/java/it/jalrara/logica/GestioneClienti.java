@@ -1485,6 +1485,7 @@ public class GestioneClienti {
 			sb.append("WHERE ").append(StringUtility.getSQLString("idCausaleMagazzino", listaCausaliConCliente, true, false)).append(" ");
 			sb.append("and idDestinatario = ? ");
 			
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1504,6 +1505,7 @@ public class GestioneClienti {
 			sb.append("FROM ").append(StringUtility.getNomeTable("fatture")).append(" ");
 			sb.append("WHERE idCliente = ?");
 			
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1522,6 +1524,7 @@ public class GestioneClienti {
 			sb.append("FROM ").append(StringUtility.getNomeTable("eventi")).append(" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Cliente' ");
 					
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1540,6 +1543,7 @@ public class GestioneClienti {
 			sb.append("FROM ").append(StringUtility.getNomeTable("docinput")).append(" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Cliente' ");
 							
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1558,6 +1562,7 @@ public class GestioneClienti {
 			sb.append("FROM ").append(StringUtility.getNomeTable("seduta")).append(" ");
 			sb.append("WHERE idCli = ?");
 			
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1576,6 +1581,7 @@ public class GestioneClienti {
 			sb.append("FROM ").append(StringUtility.getNomeTable("costoPrezzoInput")).append(" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Cliente' ");
 							
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1594,6 +1600,7 @@ public class GestioneClienti {
 			sb.append("FROM ").append(StringUtility.getNomeTable("attivita")).append(" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Cliente' ");
 				
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1612,6 +1619,7 @@ public class GestioneClienti {
 			sb.append("FROM ").append(StringUtility.getNomeTable("attivitaDatiObj")).append(" ");
 			sb.append("WHERE idObjectRif = ? and nomeObjectRif='Cliente' ");
 			
+			rs.close(); sth.close();
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();

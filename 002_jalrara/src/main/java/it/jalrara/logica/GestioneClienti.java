@@ -487,11 +487,14 @@ public class GestioneClienti {
 				if (contabileUsed) {
 					sb.append(StringUtility.getNomeTable("contabile")+" as cont, ");
 				}
-				if (sediUsed || ulUsed) {
-					sb.append(StringUtility.getNomeTable("unitaLocali")+" as ul, ");
-					sb.append(StringUtility.getNomeTable("sedi")+" as sedi, ");
-				}
 				sb.append(StringUtility.getNomeTable("clienti")+" as cli ");
+				if (sediUsed || ulUsed) {
+					sb.append("LEFT JOIN "+StringUtility.getNomeTable("unitaLocali")+" as ul ON ul.idObjectRif=cli.id ");
+					sb.append("LEFT JOIN "+StringUtility.getNomeTable("sedi")+" as sedi ON ( ");
+					sb.append("      (sedi.idObjectRif = cli.id and sedi.nomeObjectRif='Cliente') ");
+					sb.append("      or (ul.id=sedi.idObjectRif and sedi.nomeObjectRif='UnitaLocali') ");
+					sb.append("      ) ");
+				}
 				sb.append("WHERE 1=1 ");
 				if (contabileUsed) {
 					sb.append(" and (cont.idObjectRif = cli.id and cont.nomeObjectRif='Cliente') ");
@@ -1114,6 +1117,7 @@ public class GestioneClienti {
 			sb.append("FROM "+StringUtility.getNomeTable("ddt")+" ");
 			sb.append("WHERE "+StringUtility.getSQLString("idCausaleMagazzino", listaCausaliConCliente, true, false)+" ");
 			sb.append("and idDestinatario = ? ");
+			chiudiRisorse(sth, rs);
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1127,6 +1131,7 @@ public class GestioneClienti {
 			sb.append("SELECT count(id) ");
 			sb.append("FROM "+StringUtility.getNomeTable("fatture")+" ");
 			sb.append("WHERE idCliente = ?");
+			chiudiRisorse(sth, rs);
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1141,6 +1146,7 @@ public class GestioneClienti {
 			sb.append("SELECT count(idContatto) ");
 			sb.append("FROM "+StringUtility.getNomeTable("eventi")+" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Cliente' ");
+			chiudiRisorse(sth, rs);
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1154,6 +1160,7 @@ public class GestioneClienti {
 			sb.append("SELECT count(idContatto) ");
 			sb.append("FROM "+StringUtility.getNomeTable("docinput")+" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Cliente' ");
+			chiudiRisorse(sth, rs);
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1168,6 +1175,7 @@ public class GestioneClienti {
 			sb.append("SELECT count(id) ");
 			sb.append("FROM "+StringUtility.getNomeTable("seduta")+" ");
 			sb.append("WHERE idCli = ?");
+			chiudiRisorse(sth, rs);
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1182,6 +1190,7 @@ public class GestioneClienti {
 			sb.append("SELECT count(id) ");
 			sb.append("FROM "+StringUtility.getNomeTable("costoPrezzoInput")+" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Cliente' ");
+			chiudiRisorse(sth, rs);
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1196,6 +1205,7 @@ public class GestioneClienti {
 			sb.append("SELECT count(idContatto) ");
 			sb.append("FROM "+StringUtility.getNomeTable("attivita")+" ");
 			sb.append("WHERE idContatto = ? and tipoContatto='Cliente' ");
+			chiudiRisorse(sth, rs);
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1210,6 +1220,7 @@ public class GestioneClienti {
 			sb.append("SELECT count(id) ");
 			sb.append("FROM "+StringUtility.getNomeTable("attivitaDatiObj")+" ");
 			sb.append("WHERE idObjectRif = ? and nomeObjectRif='Cliente' ");
+			chiudiRisorse(sth, rs);
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, id);
 			rs = sth.executeQuery();
@@ -1225,6 +1236,11 @@ public class GestioneClienti {
 			finally { try { rs.close(); rs = null; } catch (Exception e2) { rs = null; } }
 		}
 		return retVal;
+	}
+
+	private void chiudiRisorse(PreparedStatement sth, ResultSet rs) {
+		try { rs.close(); } catch (Exception e2) { }
+		try { sth.close(); } catch (Exception e2) { }
 	}
 
 	/**
