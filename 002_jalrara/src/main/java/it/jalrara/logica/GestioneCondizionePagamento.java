@@ -156,19 +156,19 @@ public class GestioneCondizionePagamento {
 				String msg = StringUtility.getStrLocale(rb, "gestCondizionePagamento.inserireDescrizione", "");
 				retVal.put("descrizioneCond", msg); 
 			}	
-			if("".equals(condizionePagamento.getCodice())){
+			if(condizionePagamento.getTipoPagamento() == null){
 				String msg = StringUtility.getStrLocale(rb, "gestCondizionePagamento.inserireTipoPagamento", "");
 				retVal.put("idTipoPagamentoCond", msg); 
 			}
-			if("".equals(condizionePagamento.getCodice())){
+			if(condizionePagamento.getStato() == null || condizionePagamento.getStato().getId() == -1){
 				String msg = StringUtility.getStrLocale(rb, "gestCondizionePagamento.inserireStato", "");
 				retVal.put("idStatoCond", msg); 
 			}
-			if("".equals(condizionePagamento.getCodice())){
+			if("".equals(condizionePagamento.getTipoCalcoloGiorni())){
 				String msg = StringUtility.getStrLocale(rb, "gestCondizionePagamento.inserireTipoCalcoloGiorni", "");
 				retVal.put("tipoCalcoloGiorniCond", msg); 
 			}
-			if("".equals(condizionePagamento.getCodice())){
+			if("".equals(condizionePagamento.getTipoScadenzaPagamento())){
 				String msg = StringUtility.getStrLocale(rb, "gestCondizionePagamento.inserireTipoScadenzaPagamento", "");
 				retVal.put("tipoScadenzaPagamentoCond", msg); 
 			}
@@ -451,7 +451,7 @@ public class GestioneCondizionePagamento {
 			strHtml.append("<tr><td class=labelTips>"); strHtml.append(StringUtility.getStrLocale(rb, "viewCondizioniPagamento.eccezioni", "")); strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
 			strHtml.append(arrayMesiEsclusi[2]); strHtml.append(" -> "); strHtml.append(arrayMesiEsclusi[3]);
 			strHtml.append("</td></tr>");
-			strHtml.append("<tr><td class=labelTips>"); strHtml.append(StringUtility.getStrLocale(rb, "viewCondizioniPagamento.distanzaRate", "")); strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");strHtml.append(escapeHtml(condizionePagamento.getDistanzaRate().replaceAll(";", "-"))); strHtml.append("</td></tr>");
+			strHtml.append("<tr><td class=labelTips>"); strHtml.append(StringUtility.getStrLocale(rb, "viewCondizioniPagamento.distanzaRate", "")); strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");if(condizionePagamento.getDistanzaRate() != null){strHtml.append(escapeHtml(condizionePagamento.getDistanzaRate().replaceAll(";", "-")));} strHtml.append("</td></tr>");
 			strHtml.append("<tr><td class=labelTips>"); strHtml.append(StringUtility.getStrLocale(rb, "viewCondizioniPagamento.tipoPagamento", "")); strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");if(condizionePagamento.getTipoPagamento() != null){strHtml.append(escapeHtml(condizionePagamento.getTipoPagamento().getNome()));} strHtml.append("</td></tr>");
 			strHtml.append("<tr><td class=labelTips>"); strHtml.append(StringUtility.getStrLocale(rb, "viewCondizioniPagamento.giornoFisso", "")); strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); strHtml.append(condizionePagamento.getGiornoFisso()); strHtml.append("</td></tr>");
 			strHtml.append("<tr><td class=labelTips>"); strHtml.append(StringUtility.getStrLocale(rb, "viewCondizioniPagamento.note", "")); strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); strHtml.append(escapeHtml(condizionePagamento.getNote())); strHtml.append("</td></tr>");
