@@ -42,6 +42,11 @@ class GestioneConfigurazioneTest extends DbTest {
 		assertEquals("/srv/ddt", valori.get("REPOSITORY_DDT"));
 		assertEquals("ddt.html", valori.get("TEMPLATE_DDT"));
 
+		// la stessa chiave di un altro proprietario non cambia
+		assertTrue(gestConf.updateInsertConfigFromChiave(conn, "2", "2", "TEMPLATE_DDT", "altro.html", ""));
+		assertTrue(gestConf.updateInsertConfigFromChiave(conn, "1", "1", "TEMPLATE_DDT", "ddt.html", ""));
+		assertEquals("altro.html", gestConf.getConfigFromChiave(conn, "2", "TEMPLATE_DDT"));
+
 		// valore cifrato: sul DB non in chiaro, letto in chiaro
 		assertTrue(gestConf.updateInsertConfigFromChiave(conn, "1", "1", "FTP_PWD", "s3greta", "CRYPT"));
 		assertEquals("s3greta", gestConf.getConfigFromChiave(conn, "1", "FTP_PWD"));

@@ -246,6 +246,9 @@ public class GestioneConfigurazione {
 				sb.append("CRYPT".equals(tipo)?" AES_ENCRYPT(?, 'AES_KEY_PLACEHOLDER') ":" ? ");
 				sb.append(" ,ownerModifica=?, tipo=? ");
 				sb.append("WHERE chiave = ? ");
+				if(!"*".equals(owner)){
+					sb.append("and owner = ? ");
+				}
 			}else{
 				sb.append("INSERT INTO ").append(StringUtility.getNomeTable("config")).append(" ");
 				sb.append("( valore, owner, tipo, chiave ) ");
@@ -256,9 +259,12 @@ public class GestioneConfigurazione {
 			sth = conn.prepareStatement(sb.toString());
 
 			sth.setString(1, valore);
-			sth.setString(2, idUser);
+			sth.setString(2, value==null && !"*".equals(owner) ? owner : idUser);
 			sth.setString(3, tipo);
 			sth.setString(4, chiave);
+			if(value!=null && !"*".equals(owner)){
+				sth.setString(5, owner);
+			}
 
 			int rows = sth.executeUpdate();
 			if(rows!=0){
@@ -946,7 +952,7 @@ public class GestioneConfigurazione {
 			StringBuilder sb = new StringBuilder();
 			sb.append("SELECT id, nome, siglaProvincia, siglaNazione ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("comuni")).append(" ");
-			sb.append("WHERE UPPER(nome) like '%").append(nomeCitta.toUpperCase().replaceAll("'","''")).append("%' ");
+			sb.append("WHERE UPPER(nome) like ? ");
 			if(nomeNazione!=null){
 				Nazione nazTmp = getNazioneFromNome(conn, nomeNazione);
 				if(nazTmp!=null){
@@ -960,6 +966,7 @@ public class GestioneConfigurazione {
 			}
 			sb.append("order by nome");
 			sth = conn.prepareStatement(sb.toString()); 
+			sth.setString(1, "%"+nomeCitta.toUpperCase()+"%");
 			rs = sth.executeQuery();
 			while (rs.next())
 			{
@@ -1698,7 +1705,7 @@ public class GestioneConfigurazione {
 	 * Metodo che esegue una sql sulla connessione in input
 	 * @param conn -> connessione al database
 	 * @param sql -> sql da eseguire 
-	 * @return boolean -> true; gli errori SQL vengono solo stampati
+	 * @return boolean -> true se eseguita; false in caso di errore SQL, che viene stampato
 	 * @throws SQLException 
 	 */
 	@SuppressWarnings("resource")
@@ -1713,6 +1720,7 @@ public class GestioneConfigurazione {
 			}
 		}catch(SQLException sqlE){
 			sqlE.printStackTrace();
+			retVal = false;
 		}finally{
 			try{
 				sth.close();
@@ -1800,7 +1808,9 @@ public class GestioneConfigurazione {
 
 			for (Iterator iter = listaModifiche.iterator(); iter.hasNext();) {
 				String sql = (String) iter.next();
-				executeSQL(conn, sql);
+				if(!executeSQL(conn, sql)){
+					return false;
+				}
 			}
 
 			Utility.cryptAndSaveXmlFromHashMap(mappaAttributi, getRealPathXmlConfigDB(), true);
