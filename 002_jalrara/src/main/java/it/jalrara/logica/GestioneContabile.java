@@ -247,7 +247,7 @@ public class GestioneContabile {
 			sb.append("FROM " + StringUtility.getNomeTable("contabile") + " ");
 			sb.append("WHERE " + StringUtility.getSQLString("idObjectRif", listaID, false, false) + " ");
 			sb.append("and nomeObjectRif = ? ");
-			sb.append("ORDER BY FIELD(id," + StringUtility.getStringaFromLista(listaID, ",", "'") + ") ");
+			sb.append("ORDER BY FIELD(idObjectRif," + StringUtility.getStringaFromLista(listaID, ",", "'") + ") ");
 			sth = conn.prepareStatement(sb.toString());
 			sth.setString(1, nomeObjRif);
 			rs = sth.executeQuery();
@@ -504,34 +504,34 @@ public class GestioneContabile {
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "gestContabile.banca", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(contabile != null? contabile.getBanca():"");
+			strHtml.append(contabile != null? escapeHtml(contabile.getBanca()):"");
 			strHtml.append("</td></tr>");
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "gestContabile.iban", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(contabile != null? contabile.getIban():"");
+			strHtml.append(contabile != null? escapeHtml(contabile.getIban()):"");
 			strHtml.append("</td></tr>");
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "gestContabile.abi", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(contabile != null? contabile.getAbi():"");
+			strHtml.append(contabile != null? escapeHtml(contabile.getAbi()):"");
 			strHtml.append("</td></tr>");
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "gestContabile.cab", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(contabile != null? contabile.getCab():"");
+			strHtml.append(contabile != null? escapeHtml(contabile.getCab()):"");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "gestContabile.centroCosto", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(centroCosto != null? centroCosto.getNome():"---");
+			strHtml.append(centroCosto != null? escapeHtml(centroCosto.getNome()):"---");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "gestContabile.note", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(contabile != null? contabile.getNote():"");
+			strHtml.append(contabile != null? escapeHtml(contabile.getNote()):"");
 			strHtml.append("</td></tr>");
 			
 			strHtml.append("</table>");
@@ -539,6 +539,25 @@ public class GestioneContabile {
 		return strHtml.toString();
 	}
 	
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&#39;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
 	public boolean isBlank(Contabile contabile){
 		StringBuilder sb = new StringBuilder();
 		sb.append(contabile.getBanca());
