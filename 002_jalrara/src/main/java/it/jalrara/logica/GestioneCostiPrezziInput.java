@@ -560,7 +560,7 @@ public class GestioneCostiPrezziInput {
 				
 				// Eliminazione articoli legati al costo-prezzo
 				if (result) {
-					result = deleteArticoliCostoPrezzoFromIdCostoPrezzoInput(conn, idCPI);
+					deleteArticoliCostoPrezzoFromIdCostoPrezzoInput(conn, idCPI);
 				}
 				
 				if (!result) {
