@@ -165,9 +165,10 @@ public class GestioneDistinta {
       while (iRag.hasNext()) {
         Distinta distArticolo = (Distinta) mappaDistinte.get(iRag.next());
         if ((distArticolo != null) && (distArticolo.getArticolo() != null)) {
-          String codiceArtDist = distArticolo.getArticolo().getCodice();
-          String nomeArtDist = distArticolo.getArticolo().getNome();
-          String descArtDist = StringUtility.aCapoToBR_html(distArticolo.getArticolo().getDescrizione());
+          Articolo artElenco = sistemaCaratteriSpecialiArticolo(distArticolo.getArticolo());
+          String codiceArtDist = artElenco.getCodice();
+          String nomeArtDist = artElenco.getNome();
+          String descArtDist = StringUtility.aCapoToBR_html(artElenco.getDescrizione());
           String qtaArtDist = StringUtility.getStrFromDouble(distArticolo.getQta());
 
           // REPLACE
@@ -286,6 +287,7 @@ public class GestioneDistinta {
         int idArticoloAlter = artAlternativo.getIdArticolo();
         Articolo artAlter = (Articolo) distinta.getMappaArticoliBeanAll().get(new Integer(idArticoloAlter));
         if (artAlter != null) {
+          artAlter = sistemaCaratteriSpecialiArticolo(artAlter);
           strCodiceAlter = artAlter.getCodice();
           strNomeAlter = artAlter.getNome();
           strDescAlter = StringUtility.aCapoToBR_html(artAlter.getDescrizione());
