@@ -198,6 +198,11 @@ class GestioneDocInputTest extends DbTest {
 		assertTrue(testo.contains("FA-100 Verdi BPM 10-05-2024 -610.50 Seconda rata"), testo);
 		assertFalse(testo.contains("Prima rata"), testo);
 		assertTrue(testo.contains("Da pagare 610.50 da incassare 0.00 saldo -610.50"), testo);
+
+		// senza intervallo di date la rata da pagare resta nello scadenzario
+		filtri.remove("fDataRangeScad");
+		testo = testoPdf(gestDoc.creaPDFScadenzario(conn, dir.toUri().toString(), dir.toString(), rb, listaDoc, filtri).toByteArray());
+		assertTrue(testo.contains("FA-100 Verdi BPM 10-05-2024 -610.50 Seconda rata"), testo);
 	}
 
 	@Test

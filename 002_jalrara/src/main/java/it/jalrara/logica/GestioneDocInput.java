@@ -2437,10 +2437,10 @@ public class GestioneDocInput {
         long dataEmessoEndTS = Long.MAX_VALUE;
         if (dataRangeEmesso != null && !"".equals(dataRangeEmesso) && dataRangeEmesso.contains("-")) {
             String strTmp[] = dataRangeEmesso.split("-");
-            dataEmessoInizioTS = Long.parseLong((strTmp.length > 0)
-                            ? strTmp[0] : "-1");
-            dataEmessoEndTS = Long.parseLong((strTmp.length > 1)
-                            ? strTmp[1] : "-1");
+            dataEmessoInizioTS = (strTmp.length > 0 && !"".equals(strTmp[0]))
+                            ? Long.parseLong(strTmp[0]) : -1;
+            dataEmessoEndTS = (strTmp.length > 1 && !"".equals(strTmp[1]))
+                            ? Long.parseLong(strTmp[1]) : Long.MAX_VALUE;
         }
 
         String dataRangeScad = (String) mappaFiltri.get("fDataRangeScad");
@@ -2448,10 +2448,10 @@ public class GestioneDocInput {
         long dataScadEndTS = Long.MAX_VALUE;
         if (dataRangeScad != null && !"".equals(dataRangeScad) && dataRangeScad.contains("-")) {
             String strTmp[] = dataRangeScad.split("-");
-            dataScadInizioTS = Long.parseLong((strTmp.length > 0)
-                            ? strTmp[0] : "-1");
-            dataScadEndTS = Long.parseLong((strTmp.length > 1)
-                            ? strTmp[1] : "-1");
+            dataScadInizioTS = (strTmp.length > 0 && !"".equals(strTmp[0]))
+                            ? Long.parseLong(strTmp[0]) : -1;
+            dataScadEndTS = (strTmp.length > 1 && !"".equals(strTmp[1]))
+                            ? Long.parseLong(strTmp[1]) : Long.MAX_VALUE;
         }
 
         String dataRangeEvaso = (String) mappaFiltri.get("fDataRangeEvaso");
@@ -3052,7 +3052,7 @@ public class GestioneDocInput {
                                 DocumentoInputScadenze docScad = (DocumentoInputScadenze)Utility.clone(docScadDefault);
                                 docScad.setDataScadenza(dataScadenzaTS);
                                 docScad.setTotale(importoRata);
-                                mappaScadenze.put(iii, docScad);
+                                mappaScadenze.put(mappaScadenze.size(), docScad);
                             }
                             iii++;
                         }
@@ -3676,12 +3676,12 @@ public class GestioneDocInput {
     Boolean docEvaso=(Boolean)mappaFiltri.get("fEvaso");
     //Range data scadenza
     String dataScadINI_TS="0";
-    String dataScadEND_TS="0";
+    String dataScadEND_TS=Long.toString(Long.MAX_VALUE);
     String rangeDataSCAD=(String)mappaFiltri.get("fDataRangeScad");
     if (rangeDataSCAD!=null && rangeDataSCAD.contains("-")){
       String[] strTmp=rangeDataSCAD.split("-");
-      dataScadINI_TS=strTmp.length>0?strTmp[0]:"";
-      dataScadEND_TS=strTmp.length>1?strTmp[1]:"";
+      dataScadINI_TS=strTmp.length>0 && !"".equals(strTmp[0])?strTmp[0]:"0";
+      dataScadEND_TS=strTmp.length>1 && !"".equals(strTmp[1])?strTmp[1]:Long.toString(Long.MAX_VALUE);
     }
 
     //*****************************************************************************
@@ -3800,7 +3800,7 @@ public class GestioneDocInput {
             if (docScad!=null && docScad.getMyBanca()!=null && docScad.getMyBanca().getId()!=-1 && 
             (listaIdBanche.contains(docScad.getMyBanca().getId()) || listaIdBanche.isEmpty()) &&   // banca tra quelle selezionate o nessuna banca selezionata
             (docEvaso!=null && !docEvaso && (docScad.getDataEvaso()==null || "".equals(docScad.getDataEvaso())))&&  // scadenze non evase
-            (Float.parseFloat(docScad.getDataScadenza())>=Float.parseFloat(dataScadINI_TS) && Float.parseFloat(docScad.getDataScadenza())<=Float.parseFloat(dataScadEND_TS))){  // filtro date
+            (Long.parseLong(docScad.getDataScadenza())>=Long.parseLong(dataScadINI_TS) && Long.parseLong(docScad.getDataScadenza())<=Long.parseLong(dataScadEND_TS))){  // filtro date
 
               String strBank=docScad.getMyBanca()!=null?docScad.getMyBanca().getCodice():"";
               String strDataScadenza=StringUtility.getDataFromTimeStamp(docScad.getDataScadenza(), "dd-MM-yyyy");
