@@ -126,7 +126,7 @@ public class GestioneEventi {
 						}
 						else
 						{
-							sb.append("FROM_UNIXTIME(dataInizio/1000) >= FROM_UNIXTIME(").append(fData1).append("/1000) ");
+							sb.append("FROM_UNIXTIME(dataInizio/1000) >= FROM_UNIXTIME(").append(Long.parseLong(fData1)).append("/1000) ");
 						}
 						sb.append(" and ");
 						if( "".equals(fData2) )
@@ -135,7 +135,7 @@ public class GestioneEventi {
 						}
 						else
 						{
-							sb.append("FROM_UNIXTIME(dataFine/1000) <= FROM_UNIXTIME(").append(fData2).append("/1000) ");
+							sb.append("FROM_UNIXTIME(dataFine/1000) <= FROM_UNIXTIME(").append(Long.parseLong(fData2)).append("/1000) ");
 						}
 						sb.append(" ) ");
 					}
@@ -875,6 +875,12 @@ public class GestioneEventi {
 				}
 			}
 		}
+		catch(NumberFormatException nfE) {
+			nfE.printStackTrace();
+			
+			String msg = StringUtility.getStrLocale(rb, "gestEvento.nullo", "");
+			retVal.put("nullo", msg);
+		}
 		catch(NullPointerException npE) {
 			npE.printStackTrace();
 			
@@ -1436,7 +1442,7 @@ public class GestioneEventi {
 						}
 						else
 						{
-							sb.append("FROM_UNIXTIME(NOTY.data/1000) >= FROM_UNIXTIME(").append(fData1).append("/1000) ");
+							sb.append("FROM_UNIXTIME(NOTY.data/1000) >= FROM_UNIXTIME(").append(Long.parseLong(fData1)).append("/1000) ");
 						}
 						sb.append(" and ");
 						if( "".equals(fData2) )
@@ -1445,7 +1451,7 @@ public class GestioneEventi {
 						}
 						else
 						{
-							sb.append("FROM_UNIXTIME(NOTY.data/1000) <= FROM_UNIXTIME(").append(fData2).append("/1000) ");
+							sb.append("FROM_UNIXTIME(NOTY.data/1000) <= FROM_UNIXTIME(").append(Long.parseLong(fData2)).append("/1000) ");
 						}
 						sb.append(" ) ");
 					}
@@ -1699,7 +1705,7 @@ public class GestioneEventi {
 				strHtml.append("<tr><td ").append(labelTips).append(">");
 				strHtml.append(StringUtility.getStrLocale(rb, "gestEvento.titolo", ""));
 				strHtml.append("</td><td ").append(titoloTips).append(">");
-				strHtml.append(evento.getTitolo().replaceAll("\n", "<br />"));
+				strHtml.append(escapeHtml(evento.getTitolo()).replaceAll("\n", "<br />"));
 				strHtml.append("</td></tr>");
 				
 				String dataInizio = StringUtility.getDataFromTimeStamp(evento.getDataInizio(), "dd-MM-yyyy");
@@ -1780,7 +1786,7 @@ public class GestioneEventi {
 				strHtml.append("<tr><td ").append(labelTips).append(">");
 				strHtml.append(StringUtility.getStrLocale(rb, "gestEvento.descrizione", ""));
 				strHtml.append("</td><td ").append(textTips).append(">");
-				strHtml.append( evento.getDescrizione().replaceAll("\n", "<br />") );
+				strHtml.append( escapeHtml(evento.getDescrizione()).replaceAll("\n", "<br />") );
 				strHtml.append("</td></tr>");
 				
 				//** Tipo promemoria 
@@ -2014,7 +2020,7 @@ public class GestioneEventi {
 					sb.append("{");					
 					sb.append(" \"id\": \"").append(evento.getId()).append("\" ");
 					sb.append(", ");
-					sb.append(" \"title\": \"").append(evento.getTitolo()).append("\" ");
+					sb.append(" \"title\": \"").append(escapeJSON(evento.getTitolo())).append("\" ");
 					
 					if( "SI".equals(evento.getAllDay()) ) {
 						String dataInizioJSON = StringUtility.getDataFromTimeStamp(
@@ -2069,6 +2075,33 @@ public class GestioneEventi {
 		}
 		
 		return strJSON.toString();
+	}
+	
+	private String escapeHtml(String s) {
+		if( s == null ) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+	
+	private String escapeJSON(String s) {
+		if( s == null ) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for( int i = 0; i < s.length(); i++ ) {
+			char c = s.charAt(i);
+			if( c == '"' || c == '\\' ) {
+				sb.append('\\').append(c);
+			}
+			else if( c < 0x20 ) {
+				sb.append(String.format("\\u%04x", (int)c));
+			}
+			else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	public boolean sendMailNotificaEvento(Connection conn, Promemoria promemoria, ResourceBundle rb) {
