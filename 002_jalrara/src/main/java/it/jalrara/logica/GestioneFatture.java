@@ -1876,6 +1876,7 @@ public class GestioneFatture {
                                         }
                                         iAMov.remove();
                                         iGiaReg.remove(); // tolgo dalla sottolista
+                                        break;
                                     }
                                 } 
                             }
