@@ -239,7 +239,7 @@ public class GestioneFattureXML {
 		String nomeCedente=StringUtility.sistemaCaratteriSpecialiHTML(mappaConfigFatturaXml.get("FATTXML_NOME_CEDENTE"));
 		String cognomeCedente=StringUtility.sistemaCaratteriSpecialiHTML(mappaConfigFatturaXml.get("FATTXML_COGNOME_CEDENTE"));
 		String codicePaeseCedente=mappaConfigFatturaXml.get("FATTXML_CODICE_PAESE");
-		if (codicePaeseCedente==null)
+		if (codicePaeseCedente==null || "".equals(codicePaeseCedente))
 		{
 			codicePaeseCedente="IT";
 		}
@@ -1035,7 +1035,7 @@ public class GestioneFattureXML {
 		{
 
 			String codicePaeseCedente = mappaConfigFatturaXml.get("FATTXML_CODICE_PAESE");
-			if(codicePaeseCedente == null)
+			if(codicePaeseCedente == null || "".equals(codicePaeseCedente))
 				codicePaeseCedente = "IT";
 							
 			String idUnivocoCedente = mappaConfigFatturaXml.get("FATTXML_ID_UNIVOCO");
@@ -3469,6 +3469,7 @@ public class GestioneFattureXML {
 				//<DettaglioLinee>/<Descrizione> Non valido il campo "Descrizione"
 				retValDL.put(prefix + ".Descrizione", StringUtility.getStrLocale(rb, "checkFattXml.nonValidoDescrizioneDettaglioLinee", ""));
 			}
+			retVal.putAll(retValDL);
 			
 			String strqta = null;
 			try {
