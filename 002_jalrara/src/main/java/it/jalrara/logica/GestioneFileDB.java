@@ -234,12 +234,12 @@ public class GestioneFileDB {
 			StringBuilder sb=new StringBuilder();
 			sb.append("delete from ").append(StringUtility.getNomeTable("archivioFile")).append(" ");
 			sb.append("WHERE idObjectRif = ? ");
-			sb.append("and nomeFileUpload like ? ");
+			sb.append("and nomeFileUpload like ? escape '!' ");
 			sb.append("and ").append(StringUtility.getSQLString("nomeObjectRif",listaNomeObjectRif,false,true));
 			
 			sth = conn.prepareStatement(sb.toString());
 			sth.setInt(1, -1);
-			sth.setString(2, "%_" + idUser + "_%");
+			sth.setString(2, "%!_" + String.valueOf(idUser).replace("!", "!!").replace("%", "!%").replace("_", "!_") + "!_%");
 			int rows = sth.executeUpdate();
 			
 			if(rows > 0) {
@@ -742,6 +742,11 @@ public class GestioneFileDB {
 				if(!"".equals(filtroContentType)){
 					sb.append(" and ");
 					sb.append(StringUtility.getSQLString("contentType", filtroContentType, false, false));
+				}
+				String filtroRisoluzione = fileDBSearch.getRisoluzione()!=null ? fileDBSearch.getRisoluzione() : "" ;
+				if(!"".equals(filtroRisoluzione)){
+					sb.append(" and ");
+					sb.append(StringUtility.getSQLString("risoluzione", filtroRisoluzione, false, false));
 				}
 				String filtroStato = fileDBSearch.getStato()!=null ? Integer.toString(fileDBSearch.getStato().getId()) : "";
 				if(!"".equals(filtroStato)){
