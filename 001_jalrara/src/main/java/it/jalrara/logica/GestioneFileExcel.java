@@ -1471,7 +1471,7 @@ public class GestioneFileExcel {
                               viewCostoPrezzo = viewPrezzo;
                               Cliente cli = (Cliente) cpIn.getContatto();
                               try {
-                                 contatto = cli.getCodice() + "- " + cli.getNome() + " " + cli.getCognome();
+                                 if (viewCliente) contatto = cli.getCodice() + "- " + cli.getNome() + " " + cli.getCognome();
                               }
                               catch (Exception e) {
                               }
@@ -1481,7 +1481,7 @@ public class GestioneFileExcel {
                               viewCostoPrezzo = viewCosto;
                               Fornitore forn = (Fornitore) cpIn.getContatto();
                               try {
-                                 contatto = forn.getCodice() + "- " + forn.getNome() + " " + forn.getCognome();
+                                 if (viewFornitore) contatto = forn.getCodice() + "- " + forn.getNome() + " " + forn.getCognome();
                               }
                               catch (Exception e) {
                               }

@@ -1331,13 +1331,13 @@ public class GestioneFileExcel
 										viewCostoPrezzo = viewPrezzo;
 										Cliente cli = (Cliente) cpIn.getContatto();
 										try {
-											contatto = cli.getCodice() + "- " + cli.getNome() + " " + cli.getCognome();
+											if(viewCliente) contatto = cli.getCodice() + "- " + cli.getNome() + " " + cli.getCognome();
 										}catch(Exception eeee) {}
 									}else if(cpIn.getContatto() instanceof Fornitore) {
 										viewCostoPrezzo = viewCosto;
 										Fornitore forn = (Fornitore) cpIn.getContatto();
 										try {
-											contatto = forn.getCodice() + "- " + forn.getNome() + " " + forn.getCognome();
+											if(viewFornitore) contatto = forn.getCodice() + "- " + forn.getNome() + " " + forn.getCognome();
 										}catch(Exception eeee) {}
 									}
 								}
@@ -1753,7 +1753,7 @@ public class GestioneFileExcel
          iMergeIni=i;
          iMergeEnd=i;	
         }
-        if(iMergeIni!=iMergeEnd)
+        if(iMergeIni!=iMergeEnd && (i==listaGruppoColonne.size()-1 || !listaGruppoColonne.get(i+1).equals(listaGruppoColonne.get(i))))
         {
          sheet.addMergedRegion(new CellRangeAddress(riga, riga, iMergeIni, iMergeEnd));	
         }
