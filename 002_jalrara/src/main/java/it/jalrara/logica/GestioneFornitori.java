@@ -419,8 +419,8 @@ public class GestioneFornitori {
                 sb.append(StringUtility.getNomeTable("contabile") + " as cont, ");
             }
             if (sediUsed || ulUsed) {
-                sb.append(StringUtility.getNomeTable("unitaLocali") + " as ul, ");
-                sb.append(StringUtility.getNomeTable("sedi") + " as sedi, ");
+                sb.append(StringUtility.getNomeTable("sedi") + " as sedi ");
+                sb.append("LEFT JOIN " + StringUtility.getNomeTable("unitaLocali") + " as ul ON (ul.id=sedi.idObjectRif and sedi.nomeObjectRif='UnitaLocali'), ");
             }
             sb.append(StringUtility.getNomeTable("fornitori") + " " + "as forn ");
             sb.append("WHERE 1=1 ");
@@ -1143,42 +1143,42 @@ public class GestioneFornitori {
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.codice", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getCodice() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getCodice()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.rag1", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getNome() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getNome()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.rag2", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getCognome() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getCognome()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.mail", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getMail() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getMail()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.pec", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getPec() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getPec()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.codiceSDI", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getCodiceSDI() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getCodiceSDI()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.codiceFiscale", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getCodiceFiscale() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getCodiceFiscale()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.partitaIva", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getPartitaIVA() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getPartitaIVA()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.stato", ""));
@@ -1190,7 +1190,7 @@ public class GestioneFornitori {
             strHtml.append("<tr><td class=labelTips>");
             strHtml.append(StringUtility.getStrLocale(rb, "viewFornitori.note", ""));
             strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-            strHtml.append(viewFornitore ? fornitore.getNote() : "-");
+            strHtml.append(viewFornitore ? escapeHtml(fornitore.getNote()) : "-");
             strHtml.append("</td></tr>");
             strHtml.append("</table>");
         } else {
@@ -1201,6 +1201,14 @@ public class GestioneFornitori {
             strHtml.append("</table>");
         }
         return strHtml.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
 
