@@ -213,6 +213,9 @@ public class GestioneMovimentiMagazzinoTest extends DbTest {
 		assertNotNull(gestMag.getMagazzinoFromId(conn, magUsato, rb));
 		assertEquals(2, gestMag.getMagazzinoFromId(conn, magUsato, rb).getStato().getId());
 		assertFalse(gestMag.getElencoIDMagazzinoVisualizzabili(conn, admin).contains(magUsato));
+		// cancellare un altro magazzino libero non toglie il preferito
+		assertTrue(gestMag.checkDeleteMagazzino(conn, magVirtuale, rb));
+		assertEquals(magLibero, gestMag.getIdMagazzinoPreferito(conn));
 		assertTrue(gestMag.checkDeleteMagazzino(conn, magLibero, rb));
 		assertNull(gestMag.getMagazzinoFromId(conn, magLibero, rb));
 		assertEquals(-1, gestMag.getIdMagazzinoPreferito(conn));

@@ -66,6 +66,9 @@ public class Magazzino implements Serializable {
 	public String getTimeStampCreazione() {
 		return timeStampCreazione;
 	}
+	public void setTimeStampCreazione(String timeStampCreazione) {
+		this.timeStampCreazione = timeStampCreazione;
+	}
 	public String getTimeStampModifica() {
 		return timeStampModifica;
 	}

@@ -45,7 +45,7 @@ public class GestioneMagazzini {
 				magaz.setTipo(rs.getString("tipo"));
 				magaz.setOwner(rs.getString("owner"));
 				magaz.setOwnerModifica(rs.getString("ownerModifica"));
-				magaz.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				magaz.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				magaz.setTimeStampModifica(rs.getString("timeStampModifica"));
 				retVal.put(new Integer(magaz.getId()), magaz);
 			}
@@ -86,7 +86,7 @@ public class GestioneMagazzini {
 				retVal.setTipo(rs.getString("tipo"));
 				retVal.setOwner(rs.getString("owner"));
 				retVal.setOwnerModifica(rs.getString("ownerModifica"));
-				retVal.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				retVal.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				retVal.setTimeStampModifica(rs.getString("timeStampModifica"));				
 			}
 		} finally {
@@ -246,7 +246,8 @@ public class GestioneMagazzini {
 			
 			if(rows > 0){
 				GestioneConfigurazione gestConf = new GestioneConfigurazione();
-				gestConf.deleteChiave(conn, "MAGAZZINO_PREF");
+				if(getIdMagazzinoPreferito(conn) == id)
+					gestConf.deleteChiave(conn, "MAGAZZINO_PREF");
 
 				retVal = true;
 			}
