@@ -800,7 +800,7 @@ public class GestioneMovimentiMagazzino
         		Integer idMov = (Integer)iter.next();
         		boolean result = deleteMovimentoMagazzinoFromId(conn, idMov);
         		if(result) {
-        			result = deleteArticoliMovimentoFromIdMovimento(conn, idMov);
+        			deleteArticoliMovimentoFromIdMovimento(conn, idMov);
         		}
         		
         		if(!result) {
@@ -1610,7 +1610,7 @@ public class GestioneMovimentiMagazzino
 			//diventa lista che si riferisce solo al magazzino preselezionato/indicato
 		}
 		
-		if(listaIdMagVis != null && !listaIdMagVis.isEmpty() && !retVal.isEmpty()) {
+		if(listaIdMagVis != null && !retVal.isEmpty()) {
 			//tolgo da retVal tutti i magazzini non presenti nella listaIdMagVis;
 			//questo permette all'utente di vedere la giacenza totale senza avere informazioni sull'esistenza di magazzini a lui non visibili
 			Iterator iter = retVal.keySet().iterator();
@@ -1823,8 +1823,8 @@ public class GestioneMovimentiMagazzino
 
 				if(dataMovFineTS != null && !"".equals(dataMovFineTS)) 
 				{
-					sb.append("dataMovimento/1000 >= UNIX_TIMESTAMP(DATE_SUB(DATE_FORMAT(FROM_UNIXTIME(UNIX_TIMESTAMP(");
-					sb.append("?)), '%Y-%m-%d'), INTERVAL ").append(ggPerCalcoloMedie).append(" DAY)) and ");
+					sb.append("dataMovimento/1000 >= UNIX_TIMESTAMP(DATE_SUB(DATE_FORMAT(FROM_UNIXTIME(");
+					sb.append("?/1000), '%Y-%m-%d'), INTERVAL ").append(ggPerCalcoloMedie).append(" DAY)) and ");
 					dataRiferimentoParam = dataMovFineTS;
 				}
 				else
