@@ -1612,12 +1612,12 @@ public class GestioneListini {
 	public boolean isBlank(ArticoloListino artListino) {
 		boolean retVal = false;
 		StringBuilder sb = new StringBuilder();
-		sb.append(artListino.getIdArticolo());
-		sb.append(artListino.getCodiceArticolo());
-		sb.append(artListino.getDescrizione());
-		sb.append(artListino.getPrezzoBase());
-		sb.append(artListino.getImponibile());
-		sb.append(artListino.getSconto());
+		if(artListino.getIdArticolo() > 0)sb.append(artListino.getIdArticolo());
+		if(artListino.getCodiceArticolo() != null)sb.append(artListino.getCodiceArticolo());
+		if(artListino.getDescrizione() != null)sb.append(artListino.getDescrizione());
+		if(artListino.getPrezzoBase() != 0)sb.append(artListino.getPrezzoBase());
+		if(artListino.getImponibile() != 0)sb.append(artListino.getImponibile());
+		if(artListino.getSconto() > 0)sb.append(artListino.getSconto());
 
 		if(artListino.getUnitaMisura()!=null 	&& artListino.getUnitaMisura().getId()!=-1)			sb.append(artListino.getUnitaMisura().getId());
 		if(artListino.getAliquotaIva()!=null 	&& artListino.getAliquotaIva().getId()!=-1)			sb.append(artListino.getAliquotaIva().getId());

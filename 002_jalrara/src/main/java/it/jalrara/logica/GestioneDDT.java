@@ -2771,12 +2771,12 @@ public class GestioneDDT {
 
 	public boolean isBlank(ArticoloDDT artDDT) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(artDDT.getIdArticolo());
-		sb.append(artDDT.getCodiceArticolo());
-		sb.append(artDDT.getDescrizione());
-		sb.append(artDDT.getPrezzoBase());
-		sb.append(artDDT.getImponibile());
-		sb.append(artDDT.getSconto());
+		if(artDDT.getIdArticolo() > 0)sb.append(artDDT.getIdArticolo());
+		if(artDDT.getCodiceArticolo() != null)sb.append(artDDT.getCodiceArticolo());
+		if(artDDT.getDescrizione() != null)sb.append(artDDT.getDescrizione());
+		if(artDDT.getPrezzoBase() != 0)sb.append(artDDT.getPrezzoBase());
+		if(artDDT.getImponibile() != 0)sb.append(artDDT.getImponibile());
+		if(artDDT.getSconto() > 0)sb.append(artDDT.getSconto());
 		if(artDDT.getUnitaMisura() != null && artDDT.getUnitaMisura().getId() != -1) {
 			sb.append(artDDT.getUnitaMisura().getId());
 		}

@@ -1590,7 +1590,7 @@ public class GestioneFatture {
                         }
                     }
                     // Genero il costo/prezzo input (nulla viene comunque fatto se la mappa articoli è vuota)
-                    if("SI".equals(documentoFATT.getGeneraCostoPrezzo()) && documentoFATT.getStato().getId() != 6) // nessun costo prezzo input per stato 6
+                    if("SI".equals(documentoFATT.getGeneraCostoPrezzo()) && (documentoFATT.getStato() == null || documentoFATT.getStato().getId() != 6)) // nessun costo prezzo input per stato 6
                     {
                         GestioneCostiPrezziInput gestCPI = new GestioneCostiPrezziInput();
                         CostoPrezzoInput cPI = gestCPI.getCPinputFromFattura(conn, documentoFATT, null);
@@ -1895,7 +1895,7 @@ public class GestioneFatture {
                 gestCPI.deleteCostoPrezzoInput(conn, documentoFATT.getId(), "Fattura");
                 if (
                     "SI".equals(documentoFATT.getGeneraCostoPrezzo()) && 
-                    documentoFATT.getStato().getId() != 6
+                    (documentoFATT.getStato() == null || documentoFATT.getStato().getId() != 6)
                 ) {
                     // rinserisco il costo prezzo input
                     CostoPrezzoInput cPI = gestCPI.getCPinputFromFattura(conn, documentoFATT, null);
@@ -3200,14 +3200,14 @@ public class GestioneFatture {
 
 	public boolean isBlank(ArticoloFattura artFATT) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(artFATT.getIdArticolo());
-		sb.append(artFATT.getCodiceArticolo());
-		sb.append(artFATT.getDescrizione());
-		sb.append(artFATT.getPrezzoBase());
+		if(artFATT.getIdArticolo() > 0)sb.append(artFATT.getIdArticolo());
+		if(artFATT.getCodiceArticolo() != null)sb.append(artFATT.getCodiceArticolo());
+		if(artFATT.getDescrizione() != null)sb.append(artFATT.getDescrizione());
+		if(artFATT.getPrezzoBase() != 0)sb.append(artFATT.getPrezzoBase());
 		
-		sb.append(artFATT.getImponibile());
+		if(artFATT.getImponibile() != 0)sb.append(artFATT.getImponibile());
 		
-		sb.append(artFATT.getSconto());
+		if(artFATT.getSconto() > 0)sb.append(artFATT.getSconto());
 		
 		if(artFATT.getUnitaMisura()!=null && artFATT.getUnitaMisura().getId()!=-1) {
 			sb.append(artFATT.getUnitaMisura().getId());

@@ -631,7 +631,7 @@ public class GestioneMovimentiMagazzino
 
 	            	GestioneOrdineFornitore gestOrfForn = new GestioneOrdineFornitore();
 	            	DocumentoOrdineFornitore docOrdorn = gestOrfForn.getDocumentoOrdFornFromId(conn, movMag.getIdDocumento(), null);
-	            	if(docOrdorn != null && "SI".equals(docOrdorn.getGeneraCostoPrezzo()) && docOrdorn.getStato().getId() != 6) {
+	            	if(docOrdorn != null && "SI".equals(docOrdorn.getGeneraCostoPrezzo()) && (docOrdorn.getStato() == null || docOrdorn.getStato().getId() != 6)) {
 	            		CostoPrezzoInput cPI = gestCPI.getCPinputFromMovimentoMagazzino(conn, movMag, null);
 		        		if(cPI != null && !cPI.getMappaArticoli().isEmpty()) {	            		
 		            		gestCPI.insertCostoPrezzoInputReturnID(conn, cPI);
@@ -701,7 +701,7 @@ public class GestioneMovimentiMagazzino
 	        		gestCPI.deleteCostoPrezzoInput(conn, movMag.getId(), "MovimentoMagazzino");
 	            	GestioneOrdineFornitore gestOrfForn = new GestioneOrdineFornitore();
 	            	DocumentoOrdineFornitore docOrdorn = gestOrfForn.getDocumentoOrdFornFromId(conn, movMag.getIdDocumento(), null);
-	            	if(docOrdorn != null && "SI".equals(docOrdorn.getGeneraCostoPrezzo()) && docOrdorn.getStato().getId() != 6) {
+	            	if(docOrdorn != null && "SI".equals(docOrdorn.getGeneraCostoPrezzo()) && (docOrdorn.getStato() == null || docOrdorn.getStato().getId() != 6)) {
 	            		CostoPrezzoInput cPI = gestCPI.getCPinputFromMovimentoMagazzino(conn, movMag, null);
 		        		if(cPI != null && !cPI.getMappaArticoli().isEmpty()) {	            		
 		            		gestCPI.insertCostoPrezzoInputReturnID(conn, cPI);

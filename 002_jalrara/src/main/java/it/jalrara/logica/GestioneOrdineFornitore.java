@@ -868,7 +868,7 @@ public class GestioneOrdineFornitore
                         if(insertArticoloOrdForn(conn, artOrdForn))posizione++;
                     }
                     // inserisco i costi/prezzi input
-                	if("SI".equals(documentoOrdForn.getGeneraCostoPrezzo()) && documentoOrdForn.getStato().getId() !=6)
+                	if("SI".equals(documentoOrdForn.getGeneraCostoPrezzo()) && (documentoOrdForn.getStato() == null || documentoOrdForn.getStato().getId() !=6))
                 	{
                 		CostoPrezzoInput cPI = gestCPI.getCPinputFromOrdineFornitore(conn, documentoOrdForn,null);
                 		if((cPI != null) && (!cPI.getMappaArticoli().isEmpty()))
@@ -1046,7 +1046,7 @@ public class GestioneOrdineFornitore
             	
             	GestioneCostiPrezziInput gestCPI = new GestioneCostiPrezziInput();
             	gestCPI.deleteCostoPrezzoInput(conn,documentoOrdForn.getId(),"OrdineFornitore");
-            	if("SI".equals(documentoOrdForn.getGeneraCostoPrezzo()) && documentoOrdForn.getStato().getId() !=6)
+            	if("SI".equals(documentoOrdForn.getGeneraCostoPrezzo()) && (documentoOrdForn.getStato() == null || documentoOrdForn.getStato().getId() !=6))
             	{
             		CostoPrezzoInput cPI = gestCPI.getCPinputFromOrdineFornitore(conn, documentoOrdForn,null);
             		if((cPI != null) && (!cPI.getMappaArticoli().isEmpty()))
@@ -1850,12 +1850,12 @@ public class GestioneOrdineFornitore
     public boolean isBlank(ArticoloOrdineFornitore artOrdForn)
     {
     	StringBuilder sb = new StringBuilder();
-    	sb.append(artOrdForn.getIdArticolo());
-    	sb.append(artOrdForn.getCodiceArticolo());
-    	sb.append(artOrdForn.getDescrizione());
-    	sb.append(artOrdForn.getPrezzoBase());
-    	sb.append(artOrdForn.getImponibile());
-    	sb.append(artOrdForn.getSconto());
+    	if(artOrdForn.getIdArticolo() > 0)sb.append(artOrdForn.getIdArticolo());
+    	if(artOrdForn.getCodiceArticolo() != null)sb.append(artOrdForn.getCodiceArticolo());
+    	if(artOrdForn.getDescrizione() != null)sb.append(artOrdForn.getDescrizione());
+    	if(artOrdForn.getPrezzoBase() != 0)sb.append(artOrdForn.getPrezzoBase());
+    	if(artOrdForn.getImponibile() != 0)sb.append(artOrdForn.getImponibile());
+    	if(artOrdForn.getSconto() > 0)sb.append(artOrdForn.getSconto());
     	if((artOrdForn.getUnitaMisura() != null) && (artOrdForn.getUnitaMisura().getId() != -1))sb.append(artOrdForn.getUnitaMisura().getId());
     	if((artOrdForn.getAliquotaIva() != null) && (artOrdForn.getAliquotaIva().getId() != -1))sb.append(artOrdForn.getAliquotaIva().getId());
     	
