@@ -340,7 +340,7 @@ public class GestionePermessi
 			sb.append("SELECT id ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("permessiUser")).append(" ");
 			sb.append("WHERE idUser = ? ");
-			sb.append("and codice != ? ");
+			sb.append("and codice = ? ");
 			sth = conn.prepareStatement(sb.toString());
 			sth.setString(1, permUser.getIdUser());
 			sth.setString(2, permUser.getCodice());
