@@ -583,7 +583,7 @@ public class GestioneRegistraPos {
 				strHtml.append( StringUtility.getStrLocale( rb , "gestRegPosizione.user" , "" ) );
 				strHtml.append( "</td>" );
 				strHtml.append( "<td align='left'>" );
-				strHtml.append( username );
+				strHtml.append( escapeHtml( username ) );
 				strHtml.append( "</td>" );
 			strHtml.append( "</tr>" );
 			// data registrazione
@@ -611,7 +611,7 @@ public class GestioneRegistraPos {
 				strHtml.append( StringUtility.getStrLocale( rb , "gestRegPosizione.posizione" , "" ) );
 				strHtml.append( "</td>" );
 				strHtml.append( "<td align='left'>" );
-				strHtml.append( strGeo );
+				strHtml.append( escapeHtml( strGeo ) );
 				strHtml.append( "</td>" );
 			strHtml.append( "</tr>" );
 			
@@ -628,6 +628,13 @@ public class GestioneRegistraPos {
 		strHtml.append( "</table>" );
 
 		return strHtml.toString();
+	}
+
+	private static String escapeHtml( String s ){
+		if ( s == null )
+			return null;
+		return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" )
+				.replace( "\"", "&quot;" ).replace( "'", "&#39;" );
 	}
 
 	public LinkedHashMap getUnisciIdTimbrateListaIdRegPos( Connection conn , LinkedHashMap mappaFiltriTimbra , LinkedList listaIdTimbrature , Utente utente , ResourceBundle rb ){
