@@ -804,67 +804,67 @@ public class GestioneSede
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.mail", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getMail()!=null?sede.getMail():"");
+		strHtml.append(escHtml(sede.getMail()!=null?sede.getMail():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.nazione", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getNazione()!=null?sede.getNazione().toUpperCase():"");
+		strHtml.append(escHtml(sede.getNazione()!=null?sede.getNazione().toUpperCase():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.provincia", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getProvincia()!=null?sede.getProvincia().toUpperCase():"");
+		strHtml.append(escHtml(sede.getProvincia()!=null?sede.getProvincia().toUpperCase():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.citta", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getCitta()!=null?sede.getCitta():"");
+		strHtml.append(escHtml(sede.getCitta()!=null?sede.getCitta():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.indirizzo", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getIndirizzo()!=null?sede.getIndirizzo():"");
+		strHtml.append(escHtml(sede.getIndirizzo()!=null?sede.getIndirizzo():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.cap", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getCap()!=null?sede.getCap():"");
+		strHtml.append(escHtml(sede.getCap()!=null?sede.getCap():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.telefono", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getTelefono()!=null?sede.getTelefono():"");
+		strHtml.append(escHtml(sede.getTelefono()!=null?sede.getTelefono():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.fax", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getFax()!=null?sede.getFax():"");
+		strHtml.append(escHtml(sede.getFax()!=null?sede.getFax():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.mobile", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getMobile()!=null?sede.getMobile():"");
+		strHtml.append(escHtml(sede.getMobile()!=null?sede.getMobile():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.url", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getUrl()!=null?sede.getUrl():"");
+		strHtml.append(escHtml(sede.getUrl()!=null?sede.getUrl():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.riferimento", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getRiferimento()!=null?sede.getRiferimento():"");
+		strHtml.append(escHtml(sede.getRiferimento()!=null?sede.getRiferimento():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
@@ -882,31 +882,38 @@ public class GestioneSede
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.responsabile", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getResponsabile()!=null?sede.getResponsabile():"");
+		strHtml.append(escHtml(sede.getResponsabile()!=null?sede.getResponsabile():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.mailResponsabile", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getMailResponsabile()!=null?sede.getMailResponsabile():"");
+		strHtml.append(escHtml(sede.getMailResponsabile()!=null?sede.getMailResponsabile():""));
 		strHtml.append("</td></tr>");	
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.note", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getNote()!=null?sede.getNote():"");
+		strHtml.append(escHtml(sede.getNote()!=null?sede.getNote():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("<tr><td class=labelTips>");
 		strHtml.append(StringUtility.getStrLocale(rb, "gestSede.invioDocumenti", ""));
 		strHtml.append("</td><td class=textTips> &nbsp;&nbsp;"); 
-		strHtml.append(sede.getInvioDocumenti()!=null?sede.getInvioDocumenti():"");
+		strHtml.append(escHtml(sede.getInvioDocumenti()!=null?sede.getInvioDocumenti():""));
 		strHtml.append("</td></tr>");
 		
 		strHtml.append("</table>");
 	
 		return strHtml.toString();
 	}//end getHtmlSede
+	
+	
+	private String escHtml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}//end escHtml
 	
 		
 	public boolean isBlank(Sede sede)
