@@ -380,7 +380,7 @@ public class GestioneSedeGeo {
 				//Il raggio e' in metri
 				double raggio=sedeGeo.getRaggio();
 				
-				double dist=Math.sqrt(Math.pow((xB-xA), 2)+Math.pow((yB-yA), 2));
+				double dist=Math.sqrt(Math.pow((xB-xA), 2)+Math.pow((yB-yA)*Math.cos(Math.toRadians((xA+xB)/2.0)), 2));
 				
 				//Ricavo la distanza in metri
 				double metri = ((dist/(1/100000.0))*1.11319);
@@ -412,7 +412,7 @@ public class GestioneSedeGeo {
 		double xB=Double.parseDouble(latitudeB);
 		double yB=Double.parseDouble(longitudeB);
 		
-		double dist=Math.sqrt(Math.pow((xB-xA), 2)+Math.pow((yB-yA), 2));
+		double dist=Math.sqrt(Math.pow((xB-xA), 2)+Math.pow((yB-yA)*Math.cos(Math.toRadians((xA+xB)/2.0)), 2));
 		
 		//Ricavo la distanza in metri
 		retVal = ((dist/(1/100000.0))*1.11319);
