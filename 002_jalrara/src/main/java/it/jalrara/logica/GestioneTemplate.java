@@ -265,6 +265,8 @@ public class GestioneTemplate {
 				retVal += rs.getInt("numero");
 			}
 			
+			rs.close();
+			sth.close();
 			sb = new StringBuilder();
 			sb.append("SELECT count(idTemplateDefault) as numero ");
 			sb.append("FROM ").append(StringUtility.getNomeTable("cataloghi")).append(" ");
@@ -1380,6 +1382,26 @@ public class GestioneTemplate {
 					"NOTACREDITO.fileTemplate".equals(nomeObjectRif)){
 
 				Utility.deleteDirectory(dirTemp + File.separator + "NOTACREDITOTemplate");
+			}
+			
+			if("ACCOMPAGNATORIA.template".equals(nomeObjectRif) || 
+					"ACCOMPAGNATORIA.templateRiga".equals(nomeObjectRif) ||
+					"ACCOMPAGNATORIA.fileTemplate".equals(nomeObjectRif)){
+
+				Utility.deleteDirectory(dirTemp + File.separator + "ACCOMPAGNATORIATemplate");
+			}
+			
+			if("LISTINO.template".equals(nomeObjectRif) || 
+					"LISTINO.templateRiga".equals(nomeObjectRif) ||
+					"LISTINO.fileTemplate".equals(nomeObjectRif)){
+
+				Utility.deleteDirectory(dirTemp + File.separator + "LISTINOTemplate");
+			}
+			
+			if("MAIL_FATTURA.template".equals(nomeObjectRif) || 
+					"MAIL_FATTURA.fileTemplate".equals(nomeObjectRif)){
+
+				Utility.deleteDirectory(dirTemp + File.separator + "MAILFATTURATemplate");
 			}
 			
 			if("CARRELLO.template".equals(nomeObjectRif) || 
