@@ -411,97 +411,97 @@ public class GestioneTrasportatori {
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.rag1", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(trasportatore.getNome());
+			strHtml.append(escapeHtml(trasportatore.getNome()));
 			strHtml.append("</td></tr>");
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.rag2", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(trasportatore.getCognome());
+			strHtml.append(escapeHtml(trasportatore.getCognome()));
 			strHtml.append("</td></tr>");
 
 			if ( trasportatore.getSede() != null){ 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.mail", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getMail());
+				strHtml.append(escapeHtml(trasportatore.getSede().getMail()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.nazione", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getNazione().toUpperCase());
+				strHtml.append(escapeHtml(trasportatore.getSede().getNazione().toUpperCase()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.provincia", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getProvincia().toUpperCase());
+				strHtml.append(escapeHtml(trasportatore.getSede().getProvincia().toUpperCase()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.citta", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getCitta());
+				strHtml.append(escapeHtml(trasportatore.getSede().getCitta()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.indirizzo", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getIndirizzo());
+				strHtml.append(escapeHtml(trasportatore.getSede().getIndirizzo()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.cap", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getCap());
+				strHtml.append(escapeHtml(trasportatore.getSede().getCap()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.telefono", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getTelefono());
+				strHtml.append(escapeHtml(trasportatore.getSede().getTelefono()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.fax", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getFax());
+				strHtml.append(escapeHtml(trasportatore.getSede().getFax()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.mobile", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getMobile());
+				strHtml.append(escapeHtml(trasportatore.getSede().getMobile()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.url", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getUrl());
+				strHtml.append(escapeHtml(trasportatore.getSede().getUrl()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.riferimento", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getRiferimento());
+				strHtml.append(escapeHtml(trasportatore.getSede().getRiferimento()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.note", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(trasportatore.getSede().getNote());
+				strHtml.append(escapeHtml(trasportatore.getSede().getNote()));
 				strHtml.append("</td></tr>");
 			}		
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.partitaIva", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(trasportatore.getPartitaIVA());
+			strHtml.append(escapeHtml(trasportatore.getPartitaIVA()));
 			strHtml.append("</td></tr>");
 
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewTrasportatori.numIscrizioneAlbo", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(trasportatore.getNumIscrizioneAlbo());
+			strHtml.append(escapeHtml(trasportatore.getNumIscrizioneAlbo()));
 			strHtml.append("</td></tr>");
 			strHtml.append("</table>");
 		}else{
@@ -512,6 +512,23 @@ public class GestioneTrasportatori {
 			strHtml.append("</table>");		
 		}
 		return strHtml.toString();
+	}
+
+	private String escapeHtml(String s) {
+		if (s == null) return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public boolean isBlank(Trasportatore trasportatore) {
