@@ -803,13 +803,13 @@ public class GestioneUnitaLocali
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.codice", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(unitaLocale.getCodice());
+			strHtml.append(escapeHtml(unitaLocale.getCodice()));
 			strHtml.append("</td></tr>");
 
 			strHtml.append("<tr><td class=labelTips>");
 			strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.descrizione", ""));
 			strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-			strHtml.append(unitaLocale.getDescrizione());
+			strHtml.append(escapeHtml(unitaLocale.getDescrizione()));
 			strHtml.append("</td></tr>");
 
 			if(unitaLocale.getSede() != null)
@@ -818,75 +818,75 @@ public class GestioneUnitaLocali
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.mail", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getMail());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getMail()));
 				strHtml.append("</td></tr>");
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.nazione", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getNazione().toUpperCase());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getNazione().toUpperCase()));
 				strHtml.append("</td></tr>");
 
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.provincia", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getProvincia().toUpperCase());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getProvincia().toUpperCase()));
 				strHtml.append("</td></tr>");
 
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.citta", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getCitta());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getCitta()));
 				strHtml.append("</td></tr>");
 
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.indirizzo", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getIndirizzo());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getIndirizzo()));
 				strHtml.append("</td></tr>");
 
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.cap", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getCap());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getCap()));
 				strHtml.append("</td></tr>");
 
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.telefono", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getTelefono());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getTelefono()));
 				strHtml.append("</td></tr>");
 
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.fax", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getFax());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getFax()));
 				strHtml.append("</td></tr>");
 
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.mobile", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getMobile());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getMobile()));
 				strHtml.append("</td></tr>");
 
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.riferimento", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getRiferimento());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getRiferimento()));
 				strHtml.append("</td></tr>");
 
 				
 				strHtml.append("<tr><td class=labelTips>");
 				strHtml.append(StringUtility.getStrLocale(rb, "viewUnitaLocali.note", ""));
 				strHtml.append("</td><td class=textTips> &nbsp;&nbsp;");
-				strHtml.append(unitaLocale.getSede().getNote());
+				strHtml.append(escapeHtml(unitaLocale.getSede().getNote()));
 				strHtml.append("</td></tr>");
 			}
 
@@ -909,6 +909,37 @@ public class GestioneUnitaLocali
 		}
 
 		return strHtml.toString();
+	}
+	
+	
+	private static String escapeHtml(String s)
+	{
+		
+		if(s == null)
+		{
+			
+			return null;
+		}
+		
+		StringBuilder sb = new StringBuilder(s.length());
+		
+		for(int i = 0; i < s.length(); i++)
+		{
+			
+			char c = s.charAt(i);
+			
+			switch(c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		
+		return sb.toString();
 	}
 	
 	
