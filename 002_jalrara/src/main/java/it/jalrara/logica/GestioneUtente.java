@@ -1382,21 +1382,21 @@ public class GestioneUtente {
 			if ("multiSel".equals(tipoSelezione) || "multiSelIndip".equals(tipoSelezione)) {
 				String checkedStr = (listaIdUserSel.contains(user.getIdUser()) ? "checked" : "");
 				String disableStr = (listaIdUserDisable.contains(user.getIdUser()) ? "disabled='disabled'" : "");
-				sb.append("<input type='checkbox' id='").append(user.getIdUser()).append("' value='").append(user.getUsername()).append("' ").append(checkedStr).append(" ").append(disableStr).append(" />");
-				sb.append(user.getUsername());
+				sb.append("<input type='checkbox' id='").append(user.getIdUser()).append("' value='").append(escapeHtml(user.getUsername())).append("' ").append(checkedStr).append(" ").append(disableStr).append(" />");
+				sb.append(escapeHtml(user.getUsername()));
 			} else if ("singleSel".equals(tipoSelezione)) {
 				if (listaIdUserDisable.contains(user.getIdUser())) {
-					sb.append(user.getUsername());
+					sb.append(escapeHtml(user.getUsername()));
 				} else if (listaIdUserSel.contains(user.getIdUser())) {
 					sb.append("<NOBR class='userSelected'>");
-					sb.append(user.getUsername());
+					sb.append(escapeHtml(user.getUsername()));
 					sb.append("</NOBR>");
 				} else {
-					sb.append(user.getUsername());
-					sb.append("<img style='cursor:pointer;width:15px;height:15px;padding-left:3px;vertical-align: middle' src='").append(request.getContextPath()).append("/image/add.png' onClick=\"addUser('").append(user.getIdUser()).append("','").append(user.getUsername()).append("');\" alt='' title=''/>");
+					sb.append(escapeHtml(user.getUsername()));
+					sb.append("<img style='cursor:pointer;width:15px;height:15px;padding-left:3px;vertical-align: middle' src='").append(request.getContextPath()).append("/image/add.png' onClick=\"addUser('").append(user.getIdUser()).append("','").append(escapeJs(user.getUsername())).append("');\" alt='' title=''/>");
 				}
 			} else {
-				sb.append(user.getUsername());
+				sb.append(escapeHtml(user.getUsername()));
 			}				
 			
 			try {
@@ -1469,19 +1469,19 @@ public class GestioneUtente {
 				if ("multiSel".equals(tipoSelezione) || "multiSelIndip".equals(tipoSelezione)) {
 					String checkedStr = (listaIdUserSel.contains(user.getIdUser()) ? "checked" : "");
 					String disableStr = "";
-					strHtml.append("<input type='checkbox' id='").append(user.getIdUser()).append("' value='").append(user.getUsername()).append("' ").append(checkedStr).append(" ").append(disableStr).append(" />");
-					strHtml.append(user.getUsername());
+					strHtml.append("<input type='checkbox' id='").append(user.getIdUser()).append("' value='").append(escapeHtml(user.getUsername())).append("' ").append(checkedStr).append(" ").append(disableStr).append(" />");
+					strHtml.append(escapeHtml(user.getUsername()));
 				} else if ("singleSel".equals(tipoSelezione)) {
 					if (listaIdUserSel.contains(user.getIdUser())) {
 						strHtml.append("<NOBR class='userSelected'>");
-						strHtml.append(user.getUsername());
+						strHtml.append(escapeHtml(user.getUsername()));
 						strHtml.append("</NOBR>");
 					} else {
-						strHtml.append(user.getUsername());
-						strHtml.append("<img style='cursor:pointer;width:15px;height:15px;padding-left:3px;vertical-align: middle' src='").append(request.getContextPath()).append("/image/add.png' onClick=\"addUser('").append(user.getIdUser()).append("','").append(user.getUsername()).append("');\" alt='' title=''/>");
+						strHtml.append(escapeHtml(user.getUsername()));
+						strHtml.append("<img style='cursor:pointer;width:15px;height:15px;padding-left:3px;vertical-align: middle' src='").append(request.getContextPath()).append("/image/add.png' onClick=\"addUser('").append(user.getIdUser()).append("','").append(escapeJs(user.getUsername())).append("');\" alt='' title=''/>");
 					}
 				} else {
-					strHtml.append(user.getUsername());
+					strHtml.append(escapeHtml(user.getUsername()));
 				}
 			
 				strHtml.append("</li>");
@@ -1743,6 +1743,35 @@ public class GestioneUtente {
 			}
 		}
 		return retVal;
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) return "";
+		StringBuilder out = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&#39;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
+	private static String escapeJs(String s) {
+		if (s == null) return "";
+		StringBuilder out = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (Character.isLetterOrDigit(c) || c == ' ' || c == '_' || c == '.' || c == '-') {
+				out.append(c);
+			} else {
+				out.append(String.format("\\u%04x", (int) c));
+			}
+		}
+		return out.toString();
 	}
 
 }
