@@ -104,6 +104,8 @@ public class UploadFile
         catch(Exception e)
         {
             e.printStackTrace();
+            fileUpload = null;
+            session.setAttribute("LISTENER", null);
         }
         session.setAttribute("dettagliFileUploaded", fileUpload);
         StringBuilder sb = new StringBuilder();
