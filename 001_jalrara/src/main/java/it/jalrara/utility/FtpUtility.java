@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -157,7 +158,7 @@ public class FtpUtility {
                 if (ftp.isConnected()) {
                     //lo metto in ftp
                     String nomeFile = StringUtility.getNomeFileFromPath(pathFile);
-                    String path = StringUtility.getPathRemoteFTP(pathFile).replaceFirst(nomeFile, "");
+                    String path = StringUtility.getPathRemoteFTP(pathFile).replaceFirst(Pattern.quote(nomeFile), "");
                     if (!existsDir(ftp, path)) {
                         makeDirsFTP(ftp, path);
                     } else {
@@ -196,7 +197,7 @@ public class FtpUtility {
         } else if ("FS".equals(tipoSave)) {
             try {
                 String nomeFile = StringUtility.getNomeFileFromPath(pathFile);
-                String path = StringUtility.getPathRemoteFTP(pathFile).replaceFirst(nomeFile, "");
+                String path = StringUtility.getPathRemoteFTP(pathFile).replaceFirst(Pattern.quote(nomeFile), "");
                 if (!new File(path).exists()) {
                     new File(path).mkdirs();
                 }
@@ -232,7 +233,7 @@ public class FtpUtility {
         try {
             if (ftp.isConnected()) {
                 String nomeFile = StringUtility.getNomeFileFromPath(linkFile);
-                String path = StringUtility.getPathRemoteFTP(linkFile).replaceFirst(nomeFile, "");
+                String path = StringUtility.getPathRemoteFTP(linkFile).replaceFirst(Pattern.quote(nomeFile), "");
                 ftp.changeDirectory(path);
                 FTPFile[] files = ftp.list();
                 loopFiles:

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -209,7 +210,7 @@ public class FtpUtility
 				if(ftp.isConnected()) {
 					/* Get the file name and the remote directory path */
 					String nomeFile = StringUtility.getNomeFileFromPath(pathFile);
-					String path = StringUtility.getPathRemoteFTP(pathFile).replaceFirst(nomeFile, "");
+					String path = StringUtility.getPathRemoteFTP(pathFile).replaceFirst(Pattern.quote(nomeFile), "");
 					/* Verify the directories already exist, if they don't exist then create them, otherwise delete the file and the similar files (e.g. icons) */
 					if(!existsDir(ftp, path)) {
 						makeDirsFTP(ftp, path);
@@ -251,7 +252,7 @@ public class FtpUtility
 			/* Save the file into the filesytem. */
 			try {
 				String nomeFile = StringUtility.getNomeFileFromPath(pathFile);
-				String path = StringUtility.getPathRemoteFTP(pathFile).replaceFirst(nomeFile, "");
+				String path = StringUtility.getPathRemoteFTP(pathFile).replaceFirst(Pattern.quote(nomeFile), "");
 				if(!(new File(path).exists())) {
 					new File(path).mkdirs();
 				}
@@ -303,7 +304,7 @@ public class FtpUtility
 			if(ftp.isConnected()) {
 				/* Get the remote FTP path */
 				String nomeFile = StringUtility.getNomeFileFromPath(linkFile);
-				String path = StringUtility.getPathRemoteFTP(linkFile).replaceFirst(nomeFile, "");
+				String path = StringUtility.getPathRemoteFTP(linkFile).replaceFirst(Pattern.quote(nomeFile), "");
 				/* Go to the diretory */
 				ftp.changeDirectory(path);
 				/* and go to scan the files */
