@@ -33,6 +33,9 @@ public class XmlParser {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setXIncludeAware(false);
+			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Element root = builder.parse(new InputSource(new StringReader(xmlString))).getDocumentElement();
 			retVal = new LinkedHashMap();
