@@ -3,9 +3,11 @@ package it.jalrara.utility;
 import it.jalrara.bean.FileDB;
 import it.jalrara.logica.GestioneFileDB;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -31,7 +33,7 @@ public class ZipUtility {
 				File newFile = new File(zipentry.getName());
 				String directory = newFile.getParent();
 				if (directory == null) {
-					if (newFile.isDirectory()) {
+					if (zipentry.isDirectory()) {
 						result = false;
 						break;
 					}
@@ -69,7 +71,21 @@ public class ZipUtility {
 					if (newFile.isDirectory())
 						break;
 				}
-				fileoutputstream = new FileOutputStream(destinationPath + entryName);
+				File outFile = new File(destinationPath + entryName);
+				if (!outFile.getCanonicalPath().startsWith(new File(destinationPath).getCanonicalPath() + File.separator)) {
+					throw new IOException("Entry outside destination: " + entryName);
+				}
+				if (zipentry.isDirectory()) {
+					outFile.mkdirs();
+					zipinputstream.closeEntry();
+					zipentry = zipinputstream.getNextEntry();
+					continue;
+				}
+				File parentDir = outFile.getParentFile();
+				if (parentDir != null) {
+					parentDir.mkdirs();
+				}
+				fileoutputstream = new FileOutputStream(outFile);
 				int n;
 				while ((n = zipinputstream.read(buf, 0, 1024)) > -1) {
 					fileoutputstream.write(buf, 0, n);
@@ -113,11 +129,21 @@ public class ZipUtility {
 						break;
 				}
 				file_size = (int) zipentry.getSize();
-				byteData = new byte[file_size];
-				bytes_read = 0;
-				int offset = 0;
-				while (offset < file_size && (bytes_read = zipinputstream.read(byteData, offset, file_size - offset)) != -1) {
-					offset += bytes_read;
+				if (file_size < 0) {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] buf = new byte[1024];
+					int n;
+					while ((n = zipinputstream.read(buf, 0, buf.length)) > -1) {
+						bos.write(buf, 0, n);
+					}
+					byteData = bos.toByteArray();
+				} else {
+					byteData = new byte[file_size];
+					bytes_read = 0;
+					int offset = 0;
+					while (offset < file_size && (bytes_read = zipinputstream.read(byteData, offset, file_size - offset)) != -1) {
+						offset += bytes_read;
+					}
 				}
 				// Istanzio il dummy file
 				FileDB fileDB = new FileDB();
