@@ -265,12 +265,14 @@ public class caricaDocInputFromXls {
 								
 								if(cell!=null){
 
-									if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
+									if (cell.getCellType() == Cell.CELL_TYPE_STRING
+											|| (cell.getCellType() == Cell.CELL_TYPE_FORMULA && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING)) {
 										strValue = cell.getStringCellValue();
 									}
 									else{
 
-										if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
+										if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC
+												|| (cell.getCellType() == Cell.CELL_TYPE_FORMULA && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC)) {
 											doubleValue = cell.getNumericCellValue();
 											if (HSSFDateUtil.isCellDateFormatted(cell)) {
 												Date date = HSSFDateUtil.getJavaDate(doubleValue);      
