@@ -373,6 +373,8 @@ public class test {
 					}
 					if (idObjectRifNew == 0) {
 						countTrovato++;
+						retVal.append("<br/>");
+						continue;
 					}
 					attivitaDatiObj.setIdObjectRif(idObjectRifNew);
 					attivitaDatiObj.setNomeObjectRif("AttivitaAssociaObj");
