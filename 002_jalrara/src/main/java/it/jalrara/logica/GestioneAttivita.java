@@ -397,7 +397,7 @@ public class GestioneAttivita {
                 attivita.setDataFine(rs.getString("dataFine"));
                 attivita.setOwner(rs.getString("owner"));
                 attivita.setOwnerModifica(rs.getString("ownerModifica"));
-                attivita.setTimeStampModifica(rs.getString("timeStampCreazione"));
+                attivita.setTimeStampCreazione(rs.getString("timeStampCreazione"));
                 attivita.setTimeStampModifica(rs.getString("timeStampModifica"));
                 // recupero gli utenti abilitati all'attività
                 attivita.setListaIdUserAbilitati( this.getListaIdUserAbilitatiFromIdAttivita(conn, attivita.getId()) );

@@ -192,7 +192,7 @@ public class GestioneContabile {
 				retVal.setOwner(rs.getString("owner"));
 				retVal.setOwnerModifica(rs.getString("ownerModifica"));
 				retVal.setNote(rs.getString("note"));
-				retVal.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				retVal.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				retVal.setTimeStampModifica(rs.getString("timeStampModifica"));
 
 				int idCondizioniPagamento = rs.getInt("idCondizioniPagamento");
@@ -290,7 +290,7 @@ public class GestioneContabile {
 				contabile.setOwner(rs.getString("owner"));
 				contabile.setOwnerModifica(rs.getString("ownerModifica"));
 				contabile.setNote(rs.getString("note"));
-				contabile.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				contabile.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				contabile.setTimeStampModifica(rs.getString("timeStampModifica"));
 	
 				int idCondizioniPagamento = rs.getInt("idCondizioniPagamento");

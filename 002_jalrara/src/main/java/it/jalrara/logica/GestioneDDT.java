@@ -2516,7 +2516,7 @@ public class GestioneDDT {
 				artDDT.setIdMagazzino(rs.getInt("idMagazzino"));
 				artDDT.setOwner(rs.getString("owner"));
 				artDDT.setOwnerModifica(rs.getString("ownerModifica"));
-				artDDT.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				artDDT.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				artDDT.setTimeStampModifica(rs.getString("timeStampModifica"));
 				String keyMappa = StringUtility.getKeyMappaArticolo(artDDT.getIdMagazzino(), artDDT.getIdArticolo());
 				retVal.put(keyMappa, artDDT);										
@@ -2578,7 +2578,7 @@ public class GestioneDDT {
 				retVal.setIdMagazzino(rs.getInt("idMagazzino"));
 				retVal.setOwner(rs.getString("owner"));
 				retVal.setOwnerModifica(rs.getString("ownerModifica"));
-				retVal.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				retVal.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				retVal.setTimeStampModifica(rs.getString("timeStampModifica"));
 			}
 		} finally {

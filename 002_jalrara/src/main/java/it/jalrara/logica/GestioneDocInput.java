@@ -84,7 +84,7 @@ public class GestioneDocInput {
 				docCentro.setIva(rs.getDouble("iva"));
 				docCentro.setOwner(rs.getString("owner"));
 				docCentro.setOwnerModifica(rs.getString("ownerModifica"));
-				docCentro.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				docCentro.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				docCentro.setTimeStampModifica(rs.getString("timeStampModifica"));
 				// riempio la mappa
 				LinkedHashMap <Integer, DocumentoInputCentri>mappaDocCentro = (LinkedHashMap)retVal.get(docCentro.getIdDocInput());
@@ -147,7 +147,7 @@ public class GestioneDocInput {
 				docCentro.setIva(rs.getDouble("iva"));
 				docCentro.setOwner(rs.getString("owner"));
 				docCentro.setOwnerModifica(rs.getString("ownerModifica"));
-				docCentro.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				docCentro.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				docCentro.setTimeStampModifica(rs.getString("timeStampModifica"));
 				// riempio la mappa
 				retVal.put(docCentro.getId(), docCentro);
@@ -265,7 +265,7 @@ public class GestioneDocInput {
 				docScad.setGeneraPromemoria(rs.getString("generaPromemoria"));
 				docScad.setOwner(rs.getString("owner"));
 				docScad.setOwnerModifica(rs.getString("ownerModifica"));
-				docScad.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				docScad.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				docScad.setTimeStampModifica(rs.getString("timeStampModifica"));
 				// riempio la mappa
 				LinkedHashMap <Integer, DocumentoInputScadenze>mappaDocScad = (LinkedHashMap)retVal.get(docScad.getIdDocInput());
@@ -327,7 +327,7 @@ public class GestioneDocInput {
 				docScad.setGeneraPromemoria(rs.getString("generaPromemoria"));
 				docScad.setOwner(rs.getString("owner"));
 				docScad.setOwnerModifica(rs.getString("ownerModifica"));
-				docScad.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				docScad.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				docScad.setTimeStampModifica(rs.getString("timeStampModifica"));
 				// riempio la mappa
 				retVal.put(docScad.getId(), docScad);

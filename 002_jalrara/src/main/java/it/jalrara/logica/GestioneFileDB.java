@@ -375,7 +375,7 @@ public class GestioneFileDB {
 				retVal.setSize(rs.getLong("size"));
 				retVal.setOwner(rs.getString("owner"));
 				retVal.setOwnerModifica(rs.getString("ownerModifica"));
-				retVal.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				retVal.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				retVal.setTimeStampModifica(rs.getString("timeStampModifica"));
 								
 			}
@@ -438,7 +438,7 @@ public class GestioneFileDB {
 				retVal.setSize(rs.getLong("size"));
 				retVal.setOwner(rs.getString("owner"));
 				retVal.setOwnerModifica(rs.getString("ownerModifica"));
-				retVal.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				retVal.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				retVal.setTimeStampModifica(rs.getString("timeStampModifica"));
 								
 			}
@@ -677,7 +677,7 @@ public class GestioneFileDB {
 				retVal.setSize(rs.getLong("size"));
 				retVal.setOwner(rs.getString("owner"));
 				retVal.setOwnerModifica(rs.getString("ownerModifica"));
-				retVal.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				retVal.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				retVal.setTimeStampModifica(rs.getString("timeStampModifica"));
 								
 			}

@@ -1148,7 +1148,7 @@ public class GestioneMediaMediata {
 				valoreMedia.setValore(rs.getDouble("valore"));
 				valoreMedia.setOwner(rs.getString("owner"));
 				valoreMedia.setOwnerModifica(rs.getString("ownerModifica"));
-				valoreMedia.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				valoreMedia.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				valoreMedia.setTimeStampModifica(rs.getString("timeStampModifica"));
 				
 				retVal.put(new Integer(valoreMedia.getId()), valoreMedia);

@@ -1316,7 +1316,7 @@ public class GestioneMovimentiMagazzino
 				artMov.setPosizioneRif(rs.getInt("posizioneRif"));
 				artMov.setOwner(rs.getString("owner"));
 				artMov.setOwnerModifica(rs.getString("ownerModifica"));
-				artMov.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				artMov.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				artMov.setTimeStampModifica(rs.getString("timeStampModifica"));
 
 				String keyMappa = StringUtility.getKeyMappaArticolo(artMov.getIdMagazzino(), artMov.getIdArticolo());
@@ -1383,7 +1383,7 @@ public class GestioneMovimentiMagazzino
 				artMov.setPosizioneRif(rs.getInt("posizioneRif"));
 				artMov.setOwner(rs.getString("owner"));
 				artMov.setOwnerModifica(rs.getString("ownerModifica"));
-				artMov.setTimeStampModifica(rs.getString("timeStampCreazione"));
+				artMov.setTimeStampCreazione(rs.getString("timeStampCreazione"));
 				artMov.setTimeStampModifica(rs.getString("timeStampModifica"));
 
 				retVal.add(artMov);
