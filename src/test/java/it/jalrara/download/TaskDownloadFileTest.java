@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 31: scarico della nuova versione da un server HTTP locale e file batch di aggiornamento e backup. */
+/** Scarico della nuova versione da un server HTTP locale e file batch di aggiornamento e backup. */
 class TaskDownloadFileTest {
 
 	@TempDir

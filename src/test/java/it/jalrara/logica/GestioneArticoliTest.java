@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-/** Job 10: articoli, composizione (GestioneTreeObj) e distinta base (GestioneDistinta). */
+/** Articoli, composizione (GestioneTreeObj) e distinta base (GestioneDistinta). */
 class GestioneArticoliTest extends DbTest {
 
 	private final GestioneArticoli gestArt = new GestioneArticoli();

@@ -140,7 +140,7 @@ class GestioneAttivitaTest extends DbTest {
 		return sch;
 	}
 
-	// job 23: scheda attivita' con orari, PDF dal template e mail al responsabile
+	// scheda attivita' con orari, PDF dal template e mail al responsabile
 	@Test
 	void schedaAttivitaPdfEMail() throws Exception {
 		Attivita att = nuovaAttivita("SCH-1", "10-03-2021");

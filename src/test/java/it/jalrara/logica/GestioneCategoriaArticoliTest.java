@@ -19,7 +19,7 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: albero delle categorie articoli, associazione agli articoli, selettore html. */
+/** Albero delle categorie articoli, associazione agli articoli, selettore html. */
 class GestioneCategoriaArticoliTest extends DbTest {
 
 	private final GestioneCategoriaArticoli gestCA = new GestioneCategoriaArticoli();

@@ -17,7 +17,7 @@ import java.util.LinkedList;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: clienti con sedi, dati contabili e unita' locali. */
+/** Clienti con sedi, dati contabili e unita' locali. */
 class GestioneClientiTest extends DbTest {
 
 	private final GestioneClienti gestCli = new GestioneClienti();

@@ -19,7 +19,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: configurazione (chiavi di config, SMTP, dati geografici, codici della fattura elettronica)
+ * Configurazione (chiavi di config, SMTP, dati geografici, codici della fattura elettronica)
  * e testi multilingua di DbUtility.
  */
 class GestioneConfigurazioneTest extends DbTest {

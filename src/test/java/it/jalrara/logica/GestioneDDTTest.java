@@ -28,7 +28,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * Job 18: DDT con righe, PDF da template, fattura dai DDT e DDT ancora da fatturare.
+ * DDT con righe, PDF da template, fattura dai DDT e DDT ancora da fatturare.
  */
 public class GestioneDDTTest extends DbTest {
 

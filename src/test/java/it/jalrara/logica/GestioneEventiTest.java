@@ -58,7 +58,7 @@ class GestioneEventiTest extends DbTest {
 		return ev;
 	}
 
-	// job 25: evento ripetuto 3 giorni con promemoria 30 minuti prima: una notifica per occorrenza,
+	// evento ripetuto 3 giorni con promemoria 30 minuti prima: una notifica per occorrenza,
 	// il testo della notifica e la notifica letta
 	@Test
 	void eventoRipetutoConPromemoria() throws Exception {

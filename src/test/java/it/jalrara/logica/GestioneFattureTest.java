@@ -41,7 +41,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * Job 16: fatture con righe, numerazione per anno, totali e riepilogo IVA, blocco/sblocco,
+ * Fatture con righe, numerazione per anno, totali e riepilogo IVA, blocco/sblocco,
  * PDF da template (TaskCreaPdfFattura) e invio per mail (TaskMailFattura).
  */
 public class GestioneFattureTest extends DbTest {

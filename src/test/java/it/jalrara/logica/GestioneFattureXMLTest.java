@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 17: fattura elettronica FatturaPA dalla fattura (TaskCreaXMLFatturaElettronica),
+ * Fattura elettronica FatturaPA dalla fattura (TaskCreaXMLFatturaElettronica),
  * lettura dell'XML in DocFattXML e controllo dei campi obbligatori.
  */
 public class GestioneFattureXMLTest extends DbTest {

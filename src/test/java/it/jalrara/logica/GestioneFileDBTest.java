@@ -46,7 +46,7 @@ class GestioneFileDBTest extends DbTest {
 		return file;
 	}
 
-	// job 27: file archiviato nel DB e riletto uguale, per id, per nome di upload e come testo
+	// file archiviato nel DB e riletto uguale, per id, per nome di upload e come testo
 	@Test
 	void archivioFileERilettura() throws Exception {
 		byte[] dati = "Contratto di manutenzione\nriga 2".getBytes(StandardCharsets.UTF_8);

@@ -16,7 +16,7 @@ import java.util.LinkedList;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28: elenco dei clienti esportato in xls e colonne rilette dal file. */
+/** Elenco dei clienti esportato in xls e colonne rilette dal file. */
 class GestioneFileExcelTest extends DbTest {
 
 	private final GestioneFileExcel gestXls = new GestioneFileExcel();

@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: fornitori (stessa struttura dei clienti, vedi GestioneClientiTest). */
+/** Fornitori (stessa struttura dei clienti, vedi GestioneClientiTest). */
 class GestioneFornitoriTest extends DbTest {
 
 	private final GestioneFornitori gestForn = new GestioneFornitori();

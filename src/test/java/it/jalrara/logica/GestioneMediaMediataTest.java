@@ -12,7 +12,7 @@ import java.util.LinkedList;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 29: ditte, medie mediate con i ribassi offerti, calcolo della soglia e dell'aggiudicazione. */
+/** Ditte, medie mediate con i ribassi offerti, calcolo della soglia e dell'aggiudicazione. */
 class GestioneMediaMediataTest extends DbTest {
 
 	private final GestioneMediaMediata gestMedia = new GestioneMediaMediata();

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: menu. I menu abilitati a sistema arrivano dalla chiave MENU_ENABLE che scrive solo il controllo
+ * Menu. I menu abilitati a sistema arrivano dalla chiave MENU_ENABLE che scrive solo il controllo
  * della licenza: qui manca, quindi si prova anche il menu con la mappa dei menu abilitati dell'utente.
  */
 class GestioneMenuTest extends DbTest {

@@ -24,7 +24,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * Job 19: ordine a fornitore con righe, totali, IVA e PDF da template.
+ * Ordine a fornitore con righe, totali, IVA e PDF da template.
  */
 public class GestioneOrdineFornitoreTest extends DbTest {
 

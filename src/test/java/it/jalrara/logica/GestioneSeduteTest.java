@@ -87,7 +87,7 @@ class GestioneSeduteTest extends DbTest {
 		return sed;
 	}
 
-	// job 24: seduta con articoli, importo calcolato, fattura dalla seduta e seduta segnata come fatturata
+	// seduta con articoli, importo calcolato, fattura dalla seduta e seduta segnata come fatturata
 	@Test
 	void sedutaConArticoliEFattura() throws Exception {
 		Cliente paziente = nuovoPaziente("PAZ01", "Bianchi");

@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: settaggi. Il ciclo completo su un'aliquota IVA (usata da una chiave di configurazione) e su un orario
+ * Settaggi. Il ciclo completo su un'aliquota IVA (usata da una chiave di configurazione) e su un orario
  * lavorativo (usato dall'orario di un utente); le unita' di misura di sistema e la causale TIMBRA riservata.
  */
 class GestioneSettaggiTest extends DbTest {

@@ -121,7 +121,7 @@ class GestioneTimbratureTest extends DbTest {
 		return gestTimbra.getElencoTimbratureFromListaID(conn, gestTimbra.getElencoIdTimbrature(conn, filtri, "1", "and"), rb);
 	}
 
-	// job 26: timbrature di un lunedi', ore lavorate arrotondate al quarto d'ora contro le 8 ore del contratto,
+	// timbrature di un lunedi', ore lavorate arrotondate al quarto d'ora contro le 8 ore del contratto,
 	// mail di riepilogo della timbratura
 	@Test
 	void timbratureOreLavorateEMail() throws Exception {

@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: utenti e permessi (GestioneUtente, GestionePermessi).
+ * Utenti e permessi (GestioneUtente, GestionePermessi).
  */
 class GestioneUtenteTest extends DbTest {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 27: upload multipart. Senza un contenitore servlet la richiesta e' un Proxy sull'interfaccia
+ * Upload multipart. Senza un contenitore servlet la richiesta e' un Proxy sull'interfaccia
  * HttpServletRequest che legge un corpo multipart vero; sessione e contesto sono mappe di attributi.
  */
 class UploadFileTest {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 28: i programmi di caricamento da xls lanciati dal loro main, con il database locale che nominano
+ * I programmi di caricamento da xls lanciati dal loro main, con il database locale che nominano
  * (la porta 3316 di caricaDocInputFromXls* si imposta con -DdbPort) e i file "E:/..." che su Linux
  * stanno sotto la directory di lavoro.
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 30: archivio dei documenti su FTP (Apache FtpServer su localhost), con il pool di client. */
+/** Archivio dei documenti su FTP (Apache FtpServer su localhost), con il pool di client. */
 class FtpUtilityTest extends DbTest {
 
 	@TempDir

@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 27: immagine ridimensionata nel riquadro dato, mantenendo le proporzioni, scritta in PNG.
+ * Immagine ridimensionata nel riquadro dato, mantenendo le proporzioni, scritta in PNG.
  */
 class ImageResizerTest {
 

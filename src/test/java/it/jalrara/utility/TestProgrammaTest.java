@@ -10,7 +10,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 32: il programma di controllo it.jalrara.utility.test sul suo database locale "vacuumsm". */
+/** Il programma di controllo it.jalrara.utility.test sul suo database locale "vacuumsm". */
 class TestProgrammaTest {
 
 	@TempDir
