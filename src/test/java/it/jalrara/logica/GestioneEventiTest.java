@@ -3,10 +3,12 @@ package it.jalrara.logica;
 import static org.junit.jupiter.api.Assertions.*;
 
 import it.jalrara.DbTest;
+import it.jalrara.bean.Condivisione;
 import it.jalrara.bean.Evento;
 import it.jalrara.bean.Notifica;
 import it.jalrara.bean.Promemoria;
 import it.jalrara.bean.Ripetizione;
+import it.jalrara.bean.Utente;
 import it.jalrara.utility.StringUtility;
 
 import java.util.Arrays;
@@ -109,6 +111,31 @@ class GestioneEventiTest extends DbTest {
 
 		assertTrue(gestEventi.setNotificaLetta(conn, seconda.getId()));
 		assertEquals(12, gestEventi.getNotificaFromId(conn, seconda.getId(), rb).getStato().getId());
+
+		// un utente che non vede gli eventi dell'admin vede le notifiche dell'evento solo se l'evento e' condiviso
+		GestioneUtente gestUtente = new GestioneUtente();
+		Utente ute = new Utente();
+		ute.setIdUser("u300");
+		ute.setIdPadre("1");
+		ute.setUsername("ospite");
+		ute.setPassword("ospite");
+		ute.setStato(gestUtente.getStatoUserFromId(1, rb));
+		ute.setOwner("1");
+		assertTrue(gestUtente.insertUser(conn, ute));
+		filtri.put("fOggetto", new Notifica());
+		LinkedList notificheEvento = new LinkedList();
+		for (Object o : notifiche)
+			if (((Notifica) o).getIdObjectRif() == idProm)
+				notificheEvento.add(((Notifica) o).getId());
+		assertFalse(gestEventi.getElencoIDNotifiche(conn, filtri, "u300", null, null).contains(notificheEvento.getFirst()));
+		Condivisione condivisione = new Condivisione();
+		condivisione.setIdObj(Integer.toString(idEvento));
+		condivisione.setTipo("Evento");
+		condivisione.setAzioneCondivisa("read");
+		assertTrue(new GestionePermessi().updateInsertCondivisione(conn, condivisione));
+		HashMap mappaCondivisione = new HashMap();
+		assertTrue(gestEventi.getElencoIDNotifiche(conn, filtri, "u300", mappaCondivisione, null).containsAll(notificheEvento));
+		assertEquals("read", mappaCondivisione.get(idEvento));
 	}
 
 	// date delle ripetizioni: giorni della settimana scelti, mesi fino a una data, ogni anno in un intervallo,

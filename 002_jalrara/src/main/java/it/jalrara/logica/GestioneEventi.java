@@ -1383,13 +1383,15 @@ public class GestioneEventi {
 		PreparedStatement sth = null;
 		ResultSet rs = null;
 		LinkedHashMap mappaID_Owner = new LinkedHashMap();
+		LinkedHashMap mappaID_IdEvento = new LinkedHashMap();
+		LinkedHashMap mappaIdEvento_Owner = new LinkedHashMap();
 		Notifica notificaSearch = (mappaNotificheSearch != null) ? (Notifica)mappaNotificheSearch.get("fOggetto") : null;
 		String tipoPromemoria = (mappaNotificheSearch != null) ? (String)mappaNotificheSearch.get("fTipoPromemoria") : null;
 		String operatore = "and";
 
 		try {
 			StringBuilder sb = new StringBuilder();
-			sb.append("SELECT NOTY.id, PROM.owner ");			
+			sb.append("SELECT NOTY.id, PROM.owner, PROM.idEvento ");			
 			sb.append("FROM ").append(StringUtility.getNomeTable("notifiche")).append(" AS NOTY LEFT OUTER JOIN ").append(StringUtility.getNomeTable("promemoria")).append(" AS PROM ");
 			sb.append("ON PROM.id = NOTY.idObjectRif and NOTY.nomeObjectRif = 'EVENTO.Promemoria' ");
 			
@@ -1472,9 +1474,11 @@ public class GestioneEventi {
 			rs = sth.executeQuery();
 
 			while (rs.next()) {
-				int idEvento = rs.getInt("id");
+				int idNotifica = rs.getInt("id");
 				String owner = rs.getString("owner");
-				mappaID_Owner.put(idEvento, owner);
+				mappaID_Owner.put(idNotifica, owner);
+				mappaID_IdEvento.put(idNotifica, rs.getInt("idEvento"));
+				mappaIdEvento_Owner.put(rs.getInt("idEvento"), owner);
 			} //while
 		}
 		finally {
@@ -1482,7 +1486,14 @@ public class GestioneEventi {
 			try {rs.close(); rs=null;} catch(Exception e){rs=null;} finally {rs=null;}
 		}	
 			
-		sistemaListaEventiVisibili(conn, idUser, mappaCondivisione, mappaID_Owner);		
+		//la visibilita' e la condivisione sono quelle dell'evento del promemoria
+		sistemaListaEventiVisibili(conn, idUser, mappaCondivisione, mappaIdEvento_Owner);
+		Iterator iter = mappaID_Owner.keySet().iterator();
+		while( iter.hasNext() ) {
+			if( !mappaIdEvento_Owner.containsKey(mappaID_IdEvento.get(iter.next())) ) {
+				iter.remove();
+			}
+		}
 		
 		return new LinkedList( mappaID_Owner.keySet() );
 	}
