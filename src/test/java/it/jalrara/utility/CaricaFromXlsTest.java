@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -105,8 +106,13 @@ class CaricaFromXlsTest {
 		riga(sheet, stileData, new SimpleDateFormat("dd-MM-yyyy").parse("20-05-2020"), "Nessuna spesa");
 		scrivi(wb, "E:/ResoCasa29052020.xls");
 
-		// il programma controlla i documenti letti senza salvarli: nessun messaggio di errore
+		// nessun messaggio di errore; la riga con l'importo e' salvata con il centro di costo e la scadenza
 		assertEquals("", ProgrammaMain.esegui(caricaDocInputFromXls.class, dir, "-DdbPort=3306"));
+		try (Connection conn = DriverManager.getConnection("jdbc:mysql://localhost:3306/resocasa", "root", ""); Statement st = conn.createStatement()) {
+			assertEquals("Manut._1:Revisione caldaia:80;", consulta(st, "SELECT concat(codiceDoc, ':', descrizione, ':', totaleDoc) FROM docinput"));
+			assertEquals("14:80;", consulta(st, "SELECT concat(idCentroCosto, ':', imponibile) FROM docinputcentro"));
+			assertEquals("4:80;", consulta(st, "SELECT concat(idBanca, ':', totale) FROM docinputscad"));
+		}
 	}
 
 	static void foglioArticoli(String categoria2) throws Exception {

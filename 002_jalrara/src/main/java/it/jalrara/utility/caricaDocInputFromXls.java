@@ -161,6 +161,7 @@ public class caricaDocInputFromXls {
 						
 						if(mappaNonValidi.isEmpty()){
 							docIn.setOwner(utente.getIdUser());
+							gestDocIn.insertDocumentoInputReturnID(conn, docIn);
 						}
 						else{
 							Iterator iMappa = mappaNonValidi.keySet().iterator();
