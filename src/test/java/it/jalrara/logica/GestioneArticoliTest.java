@@ -239,6 +239,10 @@ class GestioneArticoliTest extends DbTest {
 		String testo = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
 		assertTrue(testo.contains("Distinta BICI-1 x 5"), testo);
 		assertTrue(testo.contains("RUO-1 necessari 10"), testo);
+
+		// modello non valido (tag non chiuso): nessun PDF
+		salvaTemplate("DIST.template", "<html><body><p>Distinta {#codiceArtDist}</body></html>");
+		assertNull(gestDist.creaPDF(conn, dirTemp.toURI().toString(), dirTemp.getAbsolutePath(), rb, soloBici));
 	}
 
 }

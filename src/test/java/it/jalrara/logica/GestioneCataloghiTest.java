@@ -213,6 +213,10 @@ class GestioneCataloghiTest extends DbTest {
 		pagine = pagine(gestCarrello.creaPDF(conn, dir.toUri().toString(), dir.toString(), rb, carrello, cliente, false).toByteArray());
 		assertTrue(pagine[0].contains("Totale ---"), pagine[0]);
 		assertFalse(pagine[0].contains("10.05"), pagine[0]);
+
+		// template non valido (tag non chiuso): nessun PDF
+		salvaTemplate("CARRELLO.template", "<html><body><p>Ordine di {#cliente}</body></html>");
+		assertNull(gestCarrello.creaPDF(conn, dir.toUri().toString(), dir.toString(), rb, carrello, cliente, true));
 	}
 
 	static ArticoloQta articoloQta(Articolo articolo, double qta) {

@@ -201,6 +201,7 @@ public HashMap getMappaReplaceCarrello(Connection conn, Carrello carrello, Clien
 		}
 		catch (Throwable t) {
 			t.printStackTrace();
+			baosOut = null;
 		}
 		
 	

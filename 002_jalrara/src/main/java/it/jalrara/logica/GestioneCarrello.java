@@ -156,6 +156,7 @@ public class GestioneCarrello {
 			stamper.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			baosOut = null;
 		}
 
 		return baosOut;

@@ -41,7 +41,7 @@ public class GestioneDistinta {
   /**
    * Metodo pubblico che restituisce il PDF della Distinta.
    * 
-   * @return ByteArrayOutputSteam
+   * @return ByteArrayOutputSteam -> null in caso di errore
    */
   public ByteArrayOutputStream creaPDF(Connection c, String urlContext, String dirTemp, ResourceBundle rb, LinkedHashMap mappaDistinte) {
     GestioneFileDB gestFileDB = new GestioneFileDB();
@@ -106,6 +106,7 @@ public class GestioneDistinta {
     }
     catch (Throwable t) {
       t.printStackTrace();
+      baosOut = null;
     }
 
     return baosOut;
