@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import it.jalrara.DbTest;
 import it.jalrara.bean.Cap;
 import it.jalrara.bean.Comune;
+import it.jalrara.bean.ConfigDB;
 import it.jalrara.bean.ConfigSmtp;
 import it.jalrara.bean.Nazione;
 import it.jalrara.utility.DbUtility;
+import it.jalrara.utility.StringEncrypter;
+import it.jalrara.utility.Utility;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -17,6 +23,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Configurazione (chiavi di config, SMTP, dati geografici, codici della fattura elettronica)
@@ -125,6 +132,33 @@ class GestioneConfigurazioneTest extends DbTest {
 		assertEquals("INPS", gestConf.getElencoTipoCassa().get("TC22"));
 		// aliquote della cassa previdenziale: le tre aliquote e tutte le nature
 		assertEquals(3 + gestConf.getElencoNaturaFattura(null).size(), gestConf.getElencoCodiciIVACassaPrev().size());
+	}
+
+	// impostazioni del database dal file cifrato, con la chiave impostata sul server
+	@Test
+	void credenzialiDalFileCifrato(@TempDir Path dir) throws Exception {
+		String catalinaHome = System.getProperty("catalina.home");
+		System.setProperty("catalina.home", dir.toString());
+		System.setProperty("jalrara.chiaveConfigDB", "chiave del server");
+		try {
+			HashMap<String, String> mappa = new HashMap<>();
+			mappa.put("dbName", "gestionale");
+			mappa.put("dbUser", "utente");
+			mappa.put("dbPassword", "segreta");
+			mappa.put("dbHost", "localhost");
+			mappa.put("dbPort", "3306");
+			Files.write(dir.resolve(Utility.NOME_CONFIG_XML),
+					StringEncrypter.encrypt("chiave del server", Utility.getXmlFromMappa(mappa, false)).getBytes(StandardCharsets.UTF_8));
+			ConfigDB cred = DbUtility.getCredenziali();
+			assertEquals("gestionale", cred.getNomeDB());
+			assertEquals("segreta", cred.getPassword());
+		} finally {
+			System.clearProperty("jalrara.chiaveConfigDB");
+			if (catalinaHome == null)
+				System.clearProperty("catalina.home");
+			else
+				System.setProperty("catalina.home", catalinaHome);
+		}
 	}
 
 	@Test

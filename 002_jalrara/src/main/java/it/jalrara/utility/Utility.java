@@ -67,9 +67,9 @@ public class Utility {
 	public static final Integer INDEX_CAMPO_INIT = Integer.valueOf(-1);
 	public static final Integer INDEX_CAMPO_MULTI = Integer.valueOf(-2);
 
-	// file cifrato con le impostazioni del database
+	// file cifrato con le impostazioni del database; la chiave e' nella proprieta' di sistema indicata, impostata sul server
 	public static final String NOME_CONFIG_XML = "configDB.xml";
-	private static final String CHIAVE_CONFIG_XML = "it.jalrara.configDB";
+	private static final String PROPRIETA_CHIAVE_CONFIG_XML = "jalrara.chiaveConfigDB";
 
 	private static final String CATALINA_HOME = "<catalina.home>";
 
@@ -133,7 +133,7 @@ public class Utility {
 		String retVal = getXml(mappa);
 		if (crypted) {
 			try {
-				retVal = StringEncrypter.encrypt(CHIAVE_CONFIG_XML, retVal);
+				retVal = StringEncrypter.encrypt(System.getProperty(PROPRIETA_CHIAVE_CONFIG_XML), retVal);
 			} catch (GeneralSecurityException e) {
 				e.printStackTrace();
 				retVal = null;
@@ -160,7 +160,7 @@ public class Utility {
 		if (xml != null && !"".equals(xml)) {
 			try {
 				if (crypted) {
-					xml = StringEncrypter.decrypt(CHIAVE_CONFIG_XML, xml);
+					xml = StringEncrypter.decrypt(System.getProperty(PROPRIETA_CHIAVE_CONFIG_XML), xml);
 				}
 				XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 				Map mappa = (Map) decoder.readObject();
@@ -201,7 +201,7 @@ public class Utility {
 	public static void cryptAndSaveXmlFromHashMap(HashMap mappa, String path, boolean crypted) throws IOException, GeneralSecurityException {
 		String xml = getXml(mappa);
 		if (crypted) {
-			xml = StringEncrypter.encrypt(CHIAVE_CONFIG_XML, xml);
+			xml = StringEncrypter.encrypt(System.getProperty(PROPRIETA_CHIAVE_CONFIG_XML), xml);
 		}
 		Files.write(new File(path).toPath(), xml.getBytes(StandardCharsets.UTF_8));
 	}
