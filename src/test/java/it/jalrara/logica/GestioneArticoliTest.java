@@ -240,6 +240,13 @@ class GestioneArticoliTest extends DbTest {
 		assertTrue(testo.contains("Distinta BICI-1 x 5"), testo);
 		assertTrue(testo.contains("RUO-1 necessari 10"), testo);
 
+		// articolo con '&' nel codice: il PDF si crea
+		LinkedHashMap soloTriciclo = new LinkedHashMap();
+		soloTriciclo.put(idTriciclo, mappaDistinte.get(idTriciclo));
+		((Distinta) soloTriciclo.get(idTriciclo)).getArticolo().setCodice("TRIC-1 & C");
+		pdf = gestDist.creaPDF(conn, dirTemp.toURI().toString(), dirTemp.getAbsolutePath(), rb, soloTriciclo).toByteArray();
+		assertTrue(new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1).contains("Distinta TRIC-1 & C x 2"));
+
 		// modello non valido (tag non chiuso): nessun PDF
 		salvaTemplate("DIST.template", "<html><body><p>Distinta {#codiceArtDist}</body></html>");
 		assertNull(gestDist.creaPDF(conn, dirTemp.toURI().toString(), dirTemp.getAbsolutePath(), rb, soloBici));

@@ -137,11 +137,12 @@ public class GestioneDistinta {
       }
 
       if (distinta.getArticolo() != null) {
+        Articolo artDist = sistemaCaratteriSpecialiArticolo(distinta.getArticolo());
 
         strQtaArtDist = StringUtility.getStrFromDouble(distinta.getQta());
-        strCodArtDist = numeroArticoli == 1 ? distinta.getArticolo().getCodice() : "+";
-        strNomeArtDist = numeroArticoli == 1 ? distinta.getArticolo().getNome() : "+";
-        strDescDist = numeroArticoli == 1 ? StringUtility.aCapoToBR_html(distinta.getArticolo().getDescrizione()) : "+";
+        strCodArtDist = numeroArticoli == 1 ? artDist.getCodice() : "+";
+        strNomeArtDist = numeroArticoli == 1 ? artDist.getNome() : "+";
+        strDescDist = numeroArticoli == 1 ? StringUtility.aCapoToBR_html(artDist.getDescrizione()) : "+";
       }
 
     }
