@@ -1382,7 +1382,6 @@ public class GestioneEventi {
 	public LinkedList getElencoIDNotifiche(Connection conn, HashMap mappaNotificheSearch, String idUser, HashMap mappaCondivisione, String orderBy) throws SQLException {		
 		PreparedStatement sth = null;
 		ResultSet rs = null;
-		LinkedHashMap mappaID_Owner = new LinkedHashMap();
 		LinkedHashMap mappaID_IdEvento = new LinkedHashMap();
 		LinkedHashMap mappaIdEvento_Owner = new LinkedHashMap();
 		Notifica notificaSearch = (mappaNotificheSearch != null) ? (Notifica)mappaNotificheSearch.get("fOggetto") : null;
@@ -1476,7 +1475,6 @@ public class GestioneEventi {
 			while (rs.next()) {
 				int idNotifica = rs.getInt("id");
 				String owner = rs.getString("owner");
-				mappaID_Owner.put(idNotifica, owner);
 				mappaID_IdEvento.put(idNotifica, rs.getInt("idEvento"));
 				mappaIdEvento_Owner.put(rs.getInt("idEvento"), owner);
 			} //while
@@ -1488,14 +1486,14 @@ public class GestioneEventi {
 			
 		//la visibilita' e la condivisione sono quelle dell'evento del promemoria
 		sistemaListaEventiVisibili(conn, idUser, mappaCondivisione, mappaIdEvento_Owner);
-		Iterator iter = mappaID_Owner.keySet().iterator();
+		Iterator iter = mappaID_IdEvento.values().iterator();
 		while( iter.hasNext() ) {
-			if( !mappaIdEvento_Owner.containsKey(mappaID_IdEvento.get(iter.next())) ) {
+			if( !mappaIdEvento_Owner.containsKey(iter.next()) ) {
 				iter.remove();
 			}
 		}
 		
-		return new LinkedList( mappaID_Owner.keySet() );
+		return new LinkedList( mappaID_IdEvento.keySet() );
 	}
 	
 	public LinkedList getElencoNotificheFromListaID(Connection conn, LinkedList listaID, ResourceBundle rb) throws SQLException {		
